@@ -1,0 +1,87 @@
+package com.tordero.LBUnityAndroidPluginModule.SerializeDef;
+
+import com.evmero.protocol.model.datas.OriginData;
+import com.evmero.protocol.model.datas.TimeData;
+
+public class LBOriginData {
+
+    /**
+     * 记录日期
+     */
+    public String date;
+    /**
+     * 总包数
+     */
+    public int allPackage;
+    /**
+     * 当前包
+     */
+    public int packageNumber;
+    /**
+     * 当前时间
+     */
+    public TimeData mTime;
+    /**
+     * 心率值
+     */
+    public int rateValue;
+    /**
+     * 运动量
+     */
+    public int sportValue;
+    /**
+     * 计步值
+     */
+    public int stepValue;
+    /**
+     * 高压
+     */
+    public int highValue;
+    /**
+     * 低压
+     */
+    public int lowValue;
+    /**
+     * 佩戴状态 1 佩戴 0 未佩戴
+     */
+    public int wear;
+    /**
+     * 体温整数位
+     */
+    public int tempOne;
+    /**
+     * 体温小数位
+     */
+    public int tempTwo;
+    /**
+     * 卡路里
+     */
+    public double calValue;
+    /**
+     * 距离
+     */
+    public double disValue;
+
+    /**
+     * 卡路里，距离运算方式 0 第一套公式 ，1 第二套公式
+     */
+    public int calcType;
+
+    public LBOriginData(OriginData lbData) {
+        this.date = lbData.getDate();
+        this.allPackage = lbData.getAllPackage();
+        this.packageNumber = lbData.getPackageNumber();
+        this.mTime = lbData.getmTime();
+        this.rateValue = lbData.getRateValue();
+        this.sportValue = lbData.getSportValue();
+        this.stepValue = lbData.getStepValue();
+        this.highValue = lbData.getHighValue();
+        this.lowValue = lbData.getLowValue();
+        this.wear = lbData.getWear();
+        this.tempOne = lbData.getTempOne();
+        this.tempTwo = lbData.getTempTwo();
+        this.calValue = lbData.getCalValue();
+        this.disValue = lbData.getDisValue();
+        this.calcType = lbData.getCalcType();
+    }
+}
