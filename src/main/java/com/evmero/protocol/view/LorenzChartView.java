@@ -60,7 +60,7 @@ public class LorenzChartView extends View {
 
     private float dpToPx(float dps, Context context) {
         float density = context.getResources().getDisplayMetrics().densityDpi / 160.0F;
-        return dps / density;
+        return dps * density;
     }
 
     private void drawChart(Canvas canvas) {

@@ -1,0 +1,5 @@
+package com.evmero.protocol.model.enums;
+
+public enum EBPDetectStatus {
+    STATE_BP_NORMAL, STATE_BP_FAIL
+}
