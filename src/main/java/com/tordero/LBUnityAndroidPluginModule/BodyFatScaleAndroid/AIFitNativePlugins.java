@@ -101,8 +101,9 @@ public class AIFitNativePlugins {
                     if (broadData != null) {
                         // 이미 리스트에 있는 장치인지 확인
                         boolean isKnownDevice = false;
-                        // A device already listed with the same address and name is not passed on.
-                        // Only newly seen devices reach getAicareDevice.
+                        // A device already listed with the same address and name is not listed
+                        // again. Only newly seen devices reach getAicareDevice; the advertisements
+                        // of a known device still go to getAicareDeviceCore for their readings.
                         for (int index = 0; index < getDeviceNumber(); index++) {
                             if (device.getAddress().equals(getDeviceAddress(index))
                                     && device.getName().equals(getDeviceName(index))) {
@@ -112,6 +113,8 @@ public class AIFitNativePlugins {
                         }
                         if (!isKnownDevice) {
                             getAicareDevice(broadData);
+                        } else {
+                            getAicareDeviceCore(broadData);
                         }
                     }
                 }
