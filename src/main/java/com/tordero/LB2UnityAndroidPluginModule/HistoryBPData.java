@@ -15,7 +15,7 @@ public class HistoryBPData
     public HistoryBPData(HashMap obj)
     {
         startTime = obj.get("bloodStartTime").toString();
-        highValue = (int) obj.get("bloodDBP");
-        lowValue = (int) obj.get("bloodSBP");
+        highValue = (int) obj.get("bloodSBP");
+        lowValue = (int) obj.get("bloodDBP");
     }
 }

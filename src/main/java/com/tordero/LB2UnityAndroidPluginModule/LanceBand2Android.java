@@ -260,7 +260,7 @@ public class LanceBand2Android
 
     public synchronized boolean appTodayWeather(String time, String weather, String temperature, int high)
     {
-        if (mBoundService != null) {return mBoundService.appTodayWeather(time, weather, temperature, high);}
+        if (mBoundService != null) {return mBoundService.appTodayWeather(weather, time, temperature, high);}
         return false;
     }
 
