@@ -1,0 +1,83 @@
+package com.evmero.protocol.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.evmero.protocol.cache.DeviceDataCache;
+import com.evmero.protocol.listener.data.IDeviceFuctionDataListener;
+import com.evmero.protocol.model.datas.FunctionDeviceSupportData;
+import com.evmero.protocol.model.enums.EFunctionStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunctionSupportParserTest {
+    private final List<FunctionDeviceSupportData> heard = new ArrayList<>();
+    private final FunctionSupportParser parser = new FunctionSupportParser();
+
+    private static byte[] packet(int layout, int... indexAndValue) {
+        byte[] value = new byte[20];
+        value[19] = (byte) layout;
+        for (int i = 0; i < indexAndValue.length; i += 2) {
+            value[indexAndValue[i]] = (byte) indexAndValue[i + 1];
+        }
+        return value;
+    }
+
+    private FunctionDeviceSupportData bind(byte[] value) {
+        parser.bindListener(value, (IDeviceFuctionDataListener) heard::add);
+        return heard.get(heard.size() - 1);
+    }
+
+    @Test
+    public void firstAndSecondPacketFillOneObjectForListenerAndCache() {
+        FunctionDeviceSupportData first = bind(packet(1, 15, 1, 9, 60));
+        parser.handler(packet(2, 2, 7, 3, 20));
+
+        assertEquals(2, heard.size());
+        FunctionDeviceSupportData data = heard.get(1);
+        assertSame(first, data);
+        assertSame(data, DeviceDataCache.getInstance(null).getFunctionDeviceSupportData());
+        assertEquals(EFunctionStatus.SUPPORT, data.getNewCalcSport());
+        assertEquals(60, data.getAllMsgLength());
+        assertEquals(7, data.getWathcDay());
+        assertEquals(20, data.getContactMsgLength());
+        // Byte 18 is inverted: 0 means the heart sensor is there.
+        assertEquals(EFunctionStatus.SUPPORT, data.getHeartDetect());
+
+        // A new first packet starts a new object.
+        FunctionDeviceSupportData next = bind(packet(1, 18, 1));
+        assertEquals(EFunctionStatus.UNSUPPORT, next.getHeartDetect());
+        assertEquals(0, next.getAllMsgLength());
+        assertEquals(EFunctionStatus.SUPPORT, first.getHeartDetect());
+    }
+
+    @Test
+    public void spo2FlagCases() {
+        FunctionDeviceSupportData data = bind(packet(1, 8, 0xFE));
+        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2H());
+        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HAdjuster());
+        assertNull(data.getSpo2HBreathBreak());
+
+        // Layout 0 is read as a first packet but keeps the object: 4 adds breath-break and keeps
+        // the adjuster.
+        parser.handler(packet(0, 8, 4));
+        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HAdjuster());
+        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HBreathBreak());
+
+        parser.handler(packet(0, 8, 0));
+        assertEquals(EFunctionStatus.UNSUPPORT, data.getSpo2H());
+        assertEquals(EFunctionStatus.UNSUPPORT, data.getSpo2HAdjuster());
+        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HBreathBreak());
+
+        data = bind(packet(1, 8, 1));
+        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2H());
+        assertNull(data.getSpo2HAdjuster());
+    }
+}
