@@ -1250,12 +1250,11 @@ public class LanceBand2AndroidService extends Service
     }
 
     /**
-     * Succeeds only while unlocked. Once mIsLocked is true, every call returns false and leaves it
-     * unchanged.
+     * Taking the lock succeeds only while unlocked; releasing it always succeeds.
      */
     public synchronized boolean setLock(boolean b)
     {
-        if(mIsLocked)
+        if(mIsLocked && b)
         {
             return false;
         }

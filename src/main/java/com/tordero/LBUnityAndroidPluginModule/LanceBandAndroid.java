@@ -136,7 +136,7 @@ public class LanceBandAndroid
 
     public synchronized String getMacAddr() { if (mBoundService != null) return mBoundService.getMacAddr(); return null; }
 
-    public synchronized boolean writePersonInfo(boolean isMale, int age, int height, int weight, int averageSteps) { if (mBoundService != null) return mBoundService.writePersonInfo(isMale, age, height, weight, averageSteps); return false; }
+    public synchronized boolean writePersonInfo(boolean isMale, int age, int height, int weight, int averageSteps) { if (mBoundService != null) return mBoundService.writePersonInfo(isMale, height, weight, age, averageSteps); return false; }
 
     public synchronized boolean writeLanguage(int language) { if (mBoundService != null) return mBoundService.writeLanguage(language); return false; }
 

@@ -1092,7 +1092,7 @@ public class LanceBandAndroidService extends Service {
     }
 
     public synchronized boolean setLock(boolean lock){
-        if( mIsLocked ) return false;
+        if( mIsLocked && lock ) return false;
         mIsLocked = lock;
         return true;
     }

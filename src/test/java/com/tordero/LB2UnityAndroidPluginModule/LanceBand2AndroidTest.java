@@ -290,12 +290,14 @@ public class LanceBand2AndroidTest
     }
 
     @Test
-    public void lockIsRefusedOnceLocked()
+    public void lockIsRefusedOnceLockedUntilReleased()
     {
         assertFalse(lb.isLocked());
         assertTrue(lb.setLock(true));
-        assertFalse(lb.setLock(false));
+        assertFalse(lb.setLock(true));
         assertTrue(lb.isLocked());
+        assertTrue(lb.setLock(false));
+        assertFalse(lb.isLocked());
     }
 
     @Test
