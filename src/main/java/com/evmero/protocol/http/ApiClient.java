@@ -26,13 +26,13 @@ public class ApiClient {
      */
     Boolean useHttpHost = false;
     /**
-     * https请求地址前半部分
+     * https请求地址前半部分; the system property evmero.api.httpsBaseUrl points it elsewhere
      */
-    public final String httpsBaseUrl = "https://api.vendor.example:505/api/";
+    public final String httpsBaseUrl = System.getProperty("evmero.api.httpsBaseUrl", "https://api.vendor.example:505/api/");
     /**
-     * http 请求地址前半部分
+     * http 请求地址前半部分; the system property evmero.api.httpBaseUrl points it elsewhere
      */
-    public final String httpBaseUrl = "http://203.0.113.10:88/api/";
+    public final String httpBaseUrl = System.getProperty("evmero.api.httpBaseUrl", "http://203.0.113.10:88/api/");
 
 
     public ApiClient() {
