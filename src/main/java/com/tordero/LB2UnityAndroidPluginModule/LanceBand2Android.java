@@ -10,7 +10,6 @@ import android.os.IBinder;
 
 import com.tordero.LB2UnityAndroidPluginModule.Notification.LB2NotificationCheckService;
 import com.tordero.LBUnityAndroidPluginModule.LBLog;
-import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationCheckService;
 import com.tordero.LBUnityAndroidPluginModule.PluginCommon;
 
 /**
@@ -135,13 +134,13 @@ public class LanceBand2Android
     }
 
     /**
-     * Stops LBNotificationCheckService first, and only when bound. Returns false while unbound.
+     * Stops LB2NotificationCheckService first, and only when bound. Returns false while unbound.
      */
     public synchronized boolean disconnect()
     {
         if (mBoundService != null)
         {
-            LBNotificationCheckService.stopService(mContext);
+            LB2NotificationCheckService.stopService(mContext);
             return mBoundService.disconnect();
         }
         return false;

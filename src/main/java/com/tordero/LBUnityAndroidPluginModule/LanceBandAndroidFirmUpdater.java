@@ -65,6 +65,9 @@ public class LanceBandAndroidFirmUpdater
             }
             mProgress = progress / 100.0f;
             if (progress == 100) {
+                // The service copies this progress only while the update runs: it takes the 100
+                // before the state moves on.
+                mService.getProgress();
                 mState = STATE.UPDATE_SUCCESS;
                 // The band restarts on its new firmware, so it has to be connected again.
                 mService.setState(LanceBandAndroidService.STATE.PRE_CONNECT);

@@ -145,6 +145,8 @@ public class LanceBand2AndroidTest
         assertEquals(MAC, lb.getMacAddr());
         assertEquals(MAC, new LBNotificationSaveData(activity, false).mMacAddr);
         assertTrue(lb.disconnect());
+        assertEquals(LB2NotificationCheckService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(STATE.PRE_CONNECT, lb.getStateRaw());
         assertTrue(YCBTClient.connectState() < 6);
         assertEquals("", new LBNotificationSaveData(activity, false).mMacAddr);

@@ -106,6 +106,7 @@ public class LanceBandAndroidFirmUpdaterTest
         upload(band::getCheckAndUpdateFirmState, progress);
         assertTrue(progress.contains(50f));
         assertEquals(STATE.UPDATE_SUCCESS.ordinal(), band.getCheckAndUpdateFirmState());
+        assertEquals(100f, service.getProgress(), 0);
         assertEquals(LanceBandAndroidService.STATE.PRE_CONNECT, band.getStateRaw());
     }
 

@@ -169,8 +169,8 @@ public class LorenzChartView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         ensureCache();
-        canvas.drawBitmap(cacheBitmap, 0, 0, new Paint());
         drawChart(cacheCanvas);
+        canvas.drawBitmap(cacheBitmap, 0, 0, new Paint());
     }
 
     @Override

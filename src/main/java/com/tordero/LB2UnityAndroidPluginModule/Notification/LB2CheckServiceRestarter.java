@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class LB2CheckServiceRestarter extends Worker
 {
     private final static String TAG = "LB2CheckServiceRestarter";
-    private static final String RESTART_WORK_NAME = "RESTART";
+    private static final String RESTART_WORK_NAME = "RESTART2";
 
     public static void startRestartWork() {
         // 15 minutes is the shortest interval WorkManager allows for periodic work. KEEP leaves an

@@ -1,11 +1,11 @@
 package com.evmero.protocol.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,14 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xhdpi")
 public class LorenzChartViewTest {
+
+    private static Bitmap draw(View view) {
+        Bitmap shown = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
+    }
 
     @Test
     public void drawsOneDotForEachPairOfSuccessiveRrIntervals() {
@@ -37,25 +42,26 @@ public class LorenzChartViewTest {
         // 3 dp at xhdpi (2 px a dp) is a 6 px dot.
         view.setDotSize(3);
         view.updateData(List.of(new HRVOriginData(new int[]{800, 1000}), new HRVOriginData(new int[]{2500})));
-        view.draw(new Canvas(Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888)));
+        Bitmap shown = draw(view);
 
-        ShadowCanvas drawn = shadowOf(view.cacheCanvas);
-        assertEquals(2, drawn.getCirclePaintHistoryCount());
-        // The largest interval, 2500 ms, sets the scale of both axes.
+        // The largest interval, 2500 ms, sets the scale of both axes; the first draw shows the dots.
         float margin = view.margin;
         float plotWidth = 1000 - 2 * margin;
         float plotHeight = 750 - 2 * margin;
-        ShadowCanvas.CirclePaintHistoryEvent first = drawn.getDrawnCircle(0);
-        assertEquals(margin + 800f / 2500 * plotWidth, first.centerX, 0.01);
-        assertEquals(750 - margin - 1000f / 2500 * plotHeight, first.centerY, 0.01);
-        assertEquals(6, first.radius, 0.01);
-        ShadowCanvas.CirclePaintHistoryEvent second = drawn.getDrawnCircle(1);
-        assertEquals(margin + 1000f / 2500 * plotWidth, second.centerX, 0.01);
-        assertEquals(margin, second.centerY, 0.01);
+        int firstX = Math.round(margin + 800f / 2500 * plotWidth);
+        int firstY = Math.round(750 - margin - 1000f / 2500 * plotHeight);
+        int secondX = Math.round(margin + 1000f / 2500 * plotWidth);
+        int secondY = Math.round(margin);
+        int red = Color.parseColor("#ec1a3b");
+        assertEquals(red, shown.getPixel(firstX, firstY));
+        assertEquals(red, shown.getPixel(firstX + 4, firstY));
+        assertEquals(Color.WHITE, shown.getPixel(firstX + 8, firstY));
+        assertEquals(red, shown.getPixel(secondX, secondY + 3));
 
-        // No records leave only the axes.
+        // No records leave only the axes, at the next draw.
         view.updateData(null);
-        view.draw(new Canvas(Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888)));
-        assertEquals(2, drawn.getCirclePaintHistoryCount());
+        shown = draw(view);
+        assertEquals(Color.WHITE, shown.getPixel(firstX, firstY));
+        assertEquals(Color.WHITE, shown.getPixel(secondX, secondY + 3));
     }
 }

@@ -109,7 +109,7 @@ public class LB2NotificationTest {
     public void restarterKeepsItsPeriodicWorkWhoseRunStartsTheCheckService() throws Exception {
         startService();
 
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("RESTART").get();
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("RESTART2").get();
         assertEquals(1, work.size());
         assertTrue(work.get(0).getTags().contains(LB2CheckServiceRestarter.class.getName()));
         waitFor(() -> started(LB2NotificationCheckService.class) != null);

@@ -39,6 +39,8 @@ import androidx.work.impl.WorkManagerImpl;
 import com.evmero.protocol.SimulatedBand;
 import com.evmero.protocol.model.enums.ESocailMsg;
 import com.evmero.protocol.model.settings.ContentSetting;
+import com.tordero.LB2UnityAndroidPluginModule.LanceBand2AndroidService;
+import com.tordero.LB2UnityAndroidPluginModule.Notification.LB2NotificationCheckService;
 import com.tordero.LBUnityAndroidPluginModule.LanceBandAndroidService;
 
 import org.junit.Before;
@@ -290,9 +292,15 @@ public class LBNotificationTest {
     public void restarterKeepsItsPeriodicWorkWhoseRunStartsTheCheckService() throws Exception {
         save(MAC, false, false, true, false);
         startService();
+        // Band 2's check service, not needed, cancels its own periodic work alone.
+        Intent band2 = new Intent(app, LanceBand2AndroidService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(band2, band2.getComponent(),
+                Robolectric.buildService(LanceBand2AndroidService.class).create().get().onBind(null));
+        Robolectric.buildService(LB2NotificationCheckService.class).create().startCommand(0, 1);
 
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("RESTART").get();
         assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
         assertTrue(work.get(0).getTags().contains(LBCheckServiceRestarter.class.getName()));
         waitFor(() -> started(LBNotificationCheckService.class) != null);
         assertFalse(started(LBNotificationCheckService.class).getBooleanExtra("PARAM_BY_ACTIVITY", true));
