@@ -1,6 +1,8 @@
 /*
- * Stand-in for the scale library's BodyFatData: one body-composition result. This stand-in models
- * the BMI and the body-fat rate; the other body-composition values read 0.
+ * Stand-in for the scale library's BodyFatData: one body-composition result, as
+ * AicareBleConfig.getBM15BodyFatData computes it from the weight, the impedance and the user's sex,
+ * age and height: BMI, body-fat rate, muscle, water, protein and subcutaneous-fat rates, bone mass,
+ * BMR, visceral-fat index and body age.
  */
 package aicare.net.cn.iweightlibrary.entity;
 
@@ -17,9 +19,18 @@ public class BodyFatData implements Serializable {
     private final int height;
     private final int adc;
     private final DecimalInfo decimalInfo;
+    private final double sfr;
+    private final int uvi;
+    private final double rom;
+    private final int bmr;
+    private final double bm;
+    private final double vwc;
+    private final int bodyAge;
+    private final double pp;
 
     public BodyFatData(String date, String time, double weight, double bmi, double bfr, int sex,
-                       int age, int height, int adc, DecimalInfo decimalInfo) {
+                       int age, int height, int adc, DecimalInfo decimalInfo, double sfr, int uvi,
+                       double rom, int bmr, double bm, double vwc, int bodyAge, double pp) {
         this.date = date;
         this.time = time;
         this.weight = weight;
@@ -30,6 +41,14 @@ public class BodyFatData implements Serializable {
         this.height = height;
         this.adc = adc;
         this.decimalInfo = decimalInfo;
+        this.sfr = sfr;
+        this.uvi = uvi;
+        this.rom = rom;
+        this.bmr = bmr;
+        this.bm = bm;
+        this.vwc = vwc;
+        this.bodyAge = bodyAge;
+        this.pp = pp;
     }
 
     public String getDate() {
@@ -74,40 +93,45 @@ public class BodyFatData implements Serializable {
         return decimalInfo;
     }
 
-    // Not modelled by this stand-in.
-
+    /** Subcutaneous-fat rate, in percent. */
     public double getSfr() {
-        return 0;
+        return sfr;
     }
 
     public int getUvi() {
-        return 0;
+        return uvi;
     }
 
+    /** Muscle rate, in percent. */
     public double getRom() {
-        return 0;
+        return rom;
     }
 
+    /** In kcal a day. */
     public int getBmr() {
-        return 0;
+        return bmr;
     }
 
+    /** Bone mass, in kg. */
     public double getBm() {
-        return 0;
+        return bm;
     }
 
+    /** Water rate, in percent. */
     public double getVwc() {
-        return 0;
+        return vwc;
     }
 
     public int getBodyAge() {
-        return 0;
+        return bodyAge;
     }
 
+    /** Protein rate, in percent. */
     public double getPp() {
-        return 0;
+        return pp;
     }
 
+    /** User number; this stand-in keeps no users. */
     public int getNumber() {
         return 0;
     }

@@ -100,17 +100,34 @@ public class AicareBleConfig {
 
     /**
      * BMI from the weight and the height (cm); body-fat rate from BMI, age and sex (1 male) by
-     * Deurenberg's formula, 1.2 BMI + 0.23 age - 10.8 male - 5.4, both to one decimal.
+     * Deurenberg's formula, 1.2 BMI + 0.23 age - 10.8 male - 5.4. From them, with the impedance R:
+     * muscle rate from Janssen's skeletal muscle mass, 0.401 H^2/R + 3.825 male - 0.071 age + 5.102
+     * (H in cm); water 73.8 %, protein 19.4 % and bone mineral 6.8 % of the fat-free mass (Brozek's
+     * reference body); BMR 370 + 21.6 fat-free mass (Katch-McArdle); visceral fat as 15 % (men) or
+     * 8 % (women) of the fat mass, its index that mass in kg, the rest subcutaneous; body age the
+     * age at which Mifflin-St Jeor, 10 weight + 6.25 H - 5 age + 5 male - 161 female, gives that
+     * BMR. Rates to one decimal, in percent.
      */
     public static BodyFatData getBM15BodyFatData(WeightData weightData, int sex, int age,
                                                  int height) {
+        double weight = weightData.getWeight();
         double meters = height / 100.0;
-        double bmi = round1(weightData.getWeight() / (meters * meters));
-        double bfr = round1(1.2 * bmi + 0.23 * age - 10.8 * (sex == 1 ? 1 : 0) - 5.4);
+        double bmi = round1(weight / (meters * meters));
+        int male = sex == 1 ? 1 : 0;
+        double bfr = round1(1.2 * bmi + 0.23 * age - 10.8 * male - 5.4);
+        double fatFree = weight * (1 - bfr / 100);
+        double muscle = 0.401 * height * height / weightData.getAdc() + 3.825 * male - 0.071 * age
+                + 5.102;
+        double visceral = weight * bfr / 100 * (male == 1 ? 0.15 : 0.08);
+        int bmr = (int) Math.round(370 + 21.6 * fatFree);
+        int bodyAge = (int) Math.round((10 * weight + 6.25 * height + (male == 1 ? 5 : -161) - bmr) / 5);
         Date now = new Date();
         return new BodyFatData(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now),
-                new SimpleDateFormat("HH:mm:ss", Locale.US).format(now), weightData.getWeight(),
-                bmi, bfr, sex, age, height, weightData.getAdc(), weightData.getDecimalInfo());
+                new SimpleDateFormat("HH:mm:ss", Locale.US).format(now), weight, bmi, bfr, sex,
+                age, height, weightData.getAdc(), weightData.getDecimalInfo(),
+                round1(bfr - visceral / weight * 100), (int) Math.round(visceral),
+                round1(muscle / weight * 100), bmr, round1(0.068 * fatFree),
+                round1(73.8 * fatFree / weight), bodyAge, round1(19.4 * fatFree / weight));
     }
 
     private static double sourceWeight(byte[] specificData) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import aicare.net.cn.iweightlibrary.entity.BodyFatData;
 import aicare.net.cn.iweightlibrary.entity.DecimalInfo;
 import aicare.net.cn.iweightlibrary.wby.WBYService;
 
@@ -34,6 +35,7 @@ import java.time.Duration;
 public class AIFitNativePluginsTest {
     private static final String SCALE = "C0:FF:EE:00:00:01";
     private static final String EXTRA_ADDRESS = "aicare.net.cn.fatscale.extra.DEVICE_ADDRESS";
+    private static final String EXTRA_FAT_DATA = "aicare.net.cn.fatscale.extra.FAT_DATA";
 
     private Application app;
     private BluetoothAdapter adapter;
@@ -153,10 +155,22 @@ public class AIFitNativePluginsTest {
         measureStep();
         assertEquals(16, plugins.getNativePluginsState()); // measure complete
         assertEquals("70.0", result("weightsum"));
-        // 70 kg at 160 cm: BMI 27.3; a woman of 30: body fat 1.2 * 27.3 + 0.23 * 30 - 5.4.
-        assertEquals(27.3, Double.parseDouble(result("BMI")), 1e-9);
-        assertEquals(34.3, Double.parseDouble(result("fatRate")), 1e-9);
         assertEquals("500", result("newAdc"));
+        BodyFatData sent = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.hasExtra(EXTRA_FAT_DATA)) {
+                sent = (BodyFatData) intent.getSerializableExtra(EXTRA_FAT_DATA);
+            }
+        }
+        JSONObject fat = new JSONObject(plugins.getWeightDataSetResult());
+        double[] values = {sent.getBmi(), sent.getBfr(), sent.getRom(), sent.getVwc(), sent.getBm(),
+                sent.getSfr(), sent.getBmr(), sent.getPp(), sent.getUvi(), sent.getBodyAge()};
+        String[] keys = {"BMI", "fatRate", "muscle", "moisture", "boneMass", "subcutaneousFat", "BMR",
+                "proteinRate", "visceralFat", "physicalAge"};
+        for (int i = 0; i < keys.length; i++) {
+            assertTrue(keys[i], values[i] > 0);
+            assertEquals(keys[i], values[i], fat.getDouble(keys[i]), 0);
+        }
 
         plugins.resetStateComplete();
         assertEquals(2, plugins.getNativePluginsState());
