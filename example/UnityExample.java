@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.evmero.protocol.SimulatedBand;
 import com.evmero.protocol.model.datas.OriginData;
 import com.evmero.protocol.model.datas.TimeData;
+import com.inuker.bluetooth.library.search.SearchResult;
 import com.lanrovio.ycbtsdk.SimulatedBand2;
+import com.lanrovio.ycbtsdk.bean.ScanDeviceBean;
 import com.tordero.LB2UnityAndroidPluginModule.LanceBand2Android;
 import com.tordero.LB2UnityAndroidPluginModule.LanceBand2AndroidService;
 import com.tordero.LBUnityAndroidPluginModule.BodyFatScaleAndroid.AIFitNativePlugins;
@@ -73,6 +75,7 @@ public class UnityExample
         band.address = "D1:02:03:04:05:06";
         band.rssi = -52;
         band.inRange = true;
+        band.others.add(new SearchResult("LanceBand", "D7:08:09:0A:0B:0C", -77));
         band.step = 4321;
         ArrayList<OriginData> today = new ArrayList<>();
         for (int i = 0; i < 3; i++)
@@ -112,6 +115,7 @@ public class UnityExample
         band.mac = "C1:02:03:04:05:06";
         band.rssi = -61;
         band.inRange = true;
+        band.others.add(new ScanDeviceBean("LanceBand2", "C7:08:09:0A:0B:0C", -83));
         HashMap<String, Object> walk = new HashMap<>();
         walk.put("sportStartTime", "2026-12-17 07:30:00");
         walk.put("sportEndTime", "2026-12-17 08:00:00");

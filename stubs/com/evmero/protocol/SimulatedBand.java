@@ -1,7 +1,7 @@
 /*
  * Stand-in: the content of the simulated band 1 that the VPOperateManager stand-in talks to. A run or
  * a test fills these fields first; VPOperateManager computes every answer from them and stores every
- * setting and message it is sent back into them.
+ * setting and message it is sent back into them. Other bands in range are only found by scans.
  */
 package com.evmero.protocol;
 
@@ -17,6 +17,8 @@ import com.evmero.protocol.model.settings.ContentSetting;
 import com.evmero.protocol.model.settings.CustomSetting;
 import com.evmero.protocol.model.settings.NightTurnWristSetting;
 
+import com.inuker.bluetooth.library.search.SearchResult;
+
 import java.util.ArrayList;
 
 public class SimulatedBand {
@@ -29,6 +31,8 @@ public class SimulatedBand {
     public String password = "0000";
     /** Scans find the band and connects reach it only while true; see goOutOfRange(). */
     public boolean inRange;
+    /** Other bands in range, reported by scans after this one; connects to them fail. */
+    public final ArrayList<SearchResult> others = new ArrayList<>();
     public boolean oadModel;
     public int deviceNumber;
     public String version = "";

@@ -95,13 +95,16 @@ public class VPOperateManager {
         return instance;
     }
 
-    /** Reports the band if it is in range, then stops. */
+    /** Reports the band if it is in range and the other bands in range, then stops. */
     public void startScanDevice(final SearchResponse response) {
         mHandler.post(() -> {
             SimulatedBand band = SimulatedBand.band;
             response.onSearchStarted();
-            if (band.inRange && BluetoothUtils.isBluetoothEnabled()) {
-                response.onDeviceFounded(new SearchResult(band.name, band.address, band.rssi));
+            if (BluetoothUtils.isBluetoothEnabled()) {
+                if (band.inRange) {
+                    response.onDeviceFounded(new SearchResult(band.name, band.address, band.rssi));
+                }
+                band.others.forEach(response::onDeviceFounded);
             }
             response.onSearchStopped();
         });

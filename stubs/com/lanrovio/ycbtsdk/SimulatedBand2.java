@@ -1,9 +1,12 @@
 /*
  * Stand-in: the content of the simulated band 2 that the YCBTClient stand-in talks to. A run or a
  * test fills these fields first; YCBTClient computes every answer from them and writes every
- * setting, weather report and message it is sent back into them.
+ * setting, weather report and message it is sent back into them. Other bands in range are only
+ * found by scans.
  */
 package com.lanrovio.ycbtsdk;
+
+import com.lanrovio.ycbtsdk.bean.ScanDeviceBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,6 +21,8 @@ public class SimulatedBand2 {
     public int rssi;
     /** Scans find the band and connects reach it only while true; false drops a live link. */
     public boolean inRange;
+    /** Other bands in range, reported by scans after this one; connects to them fail. */
+    public final ArrayList<ScanDeviceBean> others = new ArrayList<>();
 
     /** History records by type (1282 sport, 1284 sleep, 1286 heart, 1288 BP, 1289 SpO2 and temperature). */
     public final HashMap<Integer, ArrayList<HashMap>> history = new HashMap<>();

@@ -42,13 +42,19 @@ public class YCBTClient {
         stateListeners.clear();
     }
 
-    /** Reports the band once if it is in range (code 0), then code 2 when the time-out has passed. */
+    /**
+     * Reports the band once if it is in range and each other band in range (code 0), then code 2
+     * when the time-out has passed.
+     */
     public static void startScanBle(final BleScanResponse response, int timeOutSeconds) {
         final int id = ++scanId;
         handler.post(() -> {
             SimulatedBand2 band = SimulatedBand2.band;
-            if (id == scanId && band.inRange) {
-                response.onScanResponse(0, new ScanDeviceBean(band.name, band.mac, band.rssi));
+            if (id == scanId) {
+                if (band.inRange) {
+                    response.onScanResponse(0, new ScanDeviceBean(band.name, band.mac, band.rssi));
+                }
+                band.others.forEach(other -> response.onScanResponse(0, other));
             }
         });
         handler.postDelayed(() -> {

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.lanrovio.ycbtsdk.SimulatedBand2;
 import com.lanrovio.ycbtsdk.YCBTClient;
+import com.lanrovio.ycbtsdk.bean.ScanDeviceBean;
 import com.tordero.LB2UnityAndroidPluginModule.LanceBand2AndroidService.STATE;
 import com.tordero.LB2UnityAndroidPluginModule.Notification.LB2NotificationCheckService;
 import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationSaveData;
@@ -129,11 +130,12 @@ public class LanceBand2AndroidTest
     @Test
     public void scanListsTheBandInRangeUntilTheSdkTimeOut()
     {
+        band.others.add(new ScanDeviceBean("LB2b", "C9:08:07:06:05:04", -75));
         ready();
         assertTrue(lb.scanDevices(activity));
         assertEquals(STATE.SCANNING, lb.getStateRaw());
         idle();
-        assertArrayEquals(new String[] {"LB2," + MAC + ",-60"}, lb.getDevices());
+        assertArrayEquals(new String[] {"LB2," + MAC + ",-60", "LB2b,C9:08:07:06:05:04,-75"}, lb.getDevices());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(STATE.PRE_CONNECT, lb.getStateRaw());
     }

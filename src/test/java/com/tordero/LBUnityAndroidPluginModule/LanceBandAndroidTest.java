@@ -30,6 +30,7 @@ import com.evmero.protocol.model.enums.ELanguage;
 import com.evmero.protocol.model.enums.ESocailMsg;
 import com.evmero.protocol.model.settings.ContentSetting;
 import com.google.gson.JsonArray;
+import com.inuker.bluetooth.library.search.SearchResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tordero.LBUnityAndroidPluginModule.LanceBandAndroidService.STATE;
@@ -160,13 +161,14 @@ public class LanceBandAndroidTest
     @Test
     public void scanAsksForLocationAndListsTheBandInRange()
     {
+        band.others.add(new SearchResult("LB1b", "D9:08:07:06:05:04", -80));
         lb.update();
         assertTrue(lb.scanDevices(activity));
         assertTrue(asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         assertEquals(STATE.SCANNING, lb.getStateRaw());
         idle();
         assertEquals(STATE.PRE_CONNECT, lb.getStateRaw());
-        assertArrayEquals(new String[]{"LB1," + MAC + ",-55"}, lb.getDevices());
+        assertArrayEquals(new String[]{"LB1," + MAC + ",-55", "LB1b,D9:08:07:06:05:04,-80"}, lb.getDevices());
     }
 
     @Test
