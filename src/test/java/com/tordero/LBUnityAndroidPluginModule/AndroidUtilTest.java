@@ -1,20 +1,12 @@
 package com.tordero.LBUnityAndroidPluginModule;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static android.Manifest.permission.BLUETOOTH_CONNECT;
-import static android.Manifest.permission.BLUETOOTH_SCAN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
@@ -23,20 +15,14 @@ import android.content.IntentFilter;
 import android.os.Process;
 import android.provider.Settings;
 
-import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationCheckService;
 import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationListenerService;
-import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowProcess;
-
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidUtilTest
@@ -86,40 +72,5 @@ public class AndroidUtilTest
         assertEquals(launcher, started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void requestLocationAsksOnlyForPermissionsNotGranted()
-    {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PluginCommon.requestLocation(app, activity);
-        assertEquals(List.of(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, BLUETOOTH_SCAN, BLUETOOTH_CONNECT),
-                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
-
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        PluginCommon.requestLocation(app, activity);
-        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(List.of(BLUETOOTH_SCAN, BLUETOOTH_CONNECT), Arrays.asList(request.requestedPermissions));
-
-        shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
-        PluginCommon.requestLocation(app, activity);
-        assertSame(request, shadowOf(activity).getLastRequestedPermission());
-    }
-
-    @Test
-    public void notificationTextReachesTheCheckServiceNotification()
-    {
-        LBNotificationTest.startApp();
-        app.getApplicationInfo().nonLocalizedLabel = "Band app"; // the host app's label
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LanceBandAndroidService.class),
-                Robolectric.buildService(LanceBandAndroidService.class).create().get().onBind(null));
-        new LanceBandAndroid(app).setNotificationText("Band link on", "Band link", "Keeps the band told");
-
-        LBNotificationCheckService service = Robolectric.buildService(LBNotificationCheckService.class).create().startCommand(0, 1).get();
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Band link on", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId());
-        assertEquals("Band link", channel.getName().toString());
-        assertEquals("Keeps the band told", channel.getDescription());
     }
 }

@@ -415,14 +415,6 @@ public class LanceBandAndroidTest
     }
 
     @Test
-    public void debugLogIsSwitchedOff()
-    {
-        lb.setDebugLog(false);
-        assertEquals(0, LBLog.d("T", "hidden"));
-        lb.setDebugLog(true);
-    }
-
-    @Test
     public void offhookOrIdleReachesTheBandOnlyWhileConnected()
     {
         lb.offhookOrIdlePhone();

@@ -7,13 +7,8 @@ package aicare.net.cn.iweightlibrary.entity;
 import java.io.Serializable;
 
 public class AlgorithmInfo implements Serializable {
-    private final int algorithmId;
-    private final int adc;
-
-    public AlgorithmInfo(int algorithmId, int adc) {
-        this.algorithmId = algorithmId;
-        this.adc = adc;
-    }
+    private int algorithmId;
+    private int adc;
 
     public int getAlgorithmId() {
         return algorithmId;

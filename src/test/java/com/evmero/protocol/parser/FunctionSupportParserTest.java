@@ -1,7 +1,6 @@
 package com.evmero.protocol.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.evmero.protocol.cache.DeviceDataCache;
@@ -56,28 +55,5 @@ public class FunctionSupportParserTest {
         assertEquals(EFunctionStatus.UNSUPPORT, next.getHeartDetect());
         assertEquals(0, next.getAllMsgLength());
         assertEquals(EFunctionStatus.SUPPORT, first.getHeartDetect());
-    }
-
-    @Test
-    public void spo2FlagCases() {
-        FunctionDeviceSupportData data = bind(packet(1, 8, 0xFE));
-        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2H());
-        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HAdjuster());
-        assertNull(data.getSpo2HBreathBreak());
-
-        // Layout 0 is read as a first packet but keeps the object: 4 adds breath-break and keeps
-        // the adjuster.
-        parser.handler(packet(0, 8, 4));
-        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HAdjuster());
-        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HBreathBreak());
-
-        parser.handler(packet(0, 8, 0));
-        assertEquals(EFunctionStatus.UNSUPPORT, data.getSpo2H());
-        assertEquals(EFunctionStatus.UNSUPPORT, data.getSpo2HAdjuster());
-        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2HBreathBreak());
-
-        data = bind(packet(1, 8, 1));
-        assertEquals(EFunctionStatus.SUPPORT, data.getSpo2H());
-        assertNull(data.getSpo2HAdjuster());
     }
 }

@@ -183,7 +183,7 @@ public class LBNotificationTest {
         @Override
         public boolean onCreate() {
             db.execSQL("CREATE TABLE data (display_name TEXT, data1 TEXT)");
-            db.execSQL("INSERT INTO data VALUES ('Ann Lee', '555-123-4567')");
+            db.execSQL("INSERT INTO data VALUES (?, ?)", new Object[] {"Ann Lee", "555-123-4567"});
             return true;
         }
 

@@ -169,24 +169,12 @@ public class FunctionDeviceSupportData {
         this.fatigue = fatigue;
     }
 
-    public EFunctionStatus getSpo2H() {
-        return spo2H;
-    }
-
     public void setSpo2H(EFunctionStatus spo2H) {
         this.spo2H = spo2H;
     }
 
-    public EFunctionStatus getSpo2HAdjuster() {
-        return spo2HAdjuster;
-    }
-
     public void setSpo2HAdjuster(EFunctionStatus spo2HAdjuster) {
         this.spo2HAdjuster = spo2HAdjuster;
-    }
-
-    public EFunctionStatus getSpo2HBreathBreak() {
-        return spo2HBreathBreak;
     }
 
     public void setSpo2HBreathBreak(EFunctionStatus spo2HBreathBreak) {

@@ -32,8 +32,4 @@ public class PersonInfoData {
     public int getAge() {
         return age;
     }
-
-    public int getSportType() {
-        return sportType;
-    }
 }
