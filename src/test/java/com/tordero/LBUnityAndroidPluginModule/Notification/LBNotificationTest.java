@@ -300,7 +300,8 @@ public class LBNotificationTest {
 
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("RESTART").get();
         assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        // Its first run may already be going (RUNNING); only a cancel finishes periodic work.
+        assertFalse(work.get(0).getState().isFinished());
         assertTrue(work.get(0).getTags().contains(LBCheckServiceRestarter.class.getName()));
         waitFor(() -> started(LBNotificationCheckService.class) != null);
         assertFalse(started(LBNotificationCheckService.class).getBooleanExtra("PARAM_BY_ACTIVITY", true));
