@@ -23,6 +23,7 @@ import com.evmero.protocol.model.datas.BpData;
 import com.evmero.protocol.model.datas.HeartData;
 import com.evmero.protocol.model.datas.OriginData;
 import com.evmero.protocol.model.datas.SleepData;
+import com.evmero.protocol.model.datas.TimeData;
 import com.evmero.protocol.model.enums.EBPDetectStatus;
 import com.evmero.protocol.model.enums.EFunctionStatus;
 import com.evmero.protocol.model.enums.EHeartStatus;
@@ -133,6 +134,21 @@ public class LanceBandAndroidTest
         return JsonParser.parseString(json).getAsJsonObject();
     }
 
+    private static JsonObject first(String jsonArray)
+    {
+        return JsonParser.parseString(jsonArray).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    private static JsonObject fieldsOf(JsonObject from, String... keys)
+    {
+        JsonObject fields = new JsonObject();
+        for (String key : keys)
+        {
+            fields.add(key, from.get(key));
+        }
+        return fields;
+    }
+
     private List<String> startedServices()
     {
         List<String> names = new ArrayList<>();
@@ -202,12 +218,28 @@ public class LanceBandAndroidTest
         addOriginDay(3);
         addOriginDay(4);
         addOriginDay(5);
+        OriginData full = band.originDays.get(0).get(0);
+        full.setAllPackage(288);
+        full.setPackageNumber(7);
+        full.setSportValue(310);
+        full.setHighValue(128);
+        full.setLowValue(84);
+        full.setWear(1);
+        full.setTempOne(36);
+        full.setTempTwo(6);
+        full.setCalValue(12.5);
+        full.setDisValue(0.75);
+        full.setCalcType(2);
         connected();
         assertTrue(lb.readOriginDataAll());
         assertEquals(STATE.PROCESSING_COMMAND, lb.getStateRaw());
         idle();
         assertEquals(STATE.WAITING_COMMAND, lb.getStateRaw());
         assertEquals(asList(1, 2, 3, 4), ints(lb.getOriginDataList(), "stepValue"));
+        assertEquals(object("{allPackage:288,packageNumber:7,sportValue:310,highValue:128,lowValue:84,wear:1,"
+                        + "tempOne:36,tempTwo:6,calValue:12.5,disValue:0.75,calcType:2}"),
+                fieldsOf(first(lb.getOriginDataList()), "allPackage", "packageNumber", "sportValue", "highValue",
+                        "lowValue", "wear", "tempOne", "tempTwo", "calValue", "disValue", "calcType"));
         assertEquals(100f, lb.getProgress(), 0.01f);
 
         assertTrue(lb.readOriginDataSingleDay(0, 2));
@@ -224,10 +256,24 @@ public class LanceBandAndroidTest
             sleep.setAllSleepTime(minutes);
             band.sleepDays.add(new ArrayList<>(asList(sleep)));
         }
+        SleepData full = band.sleepDays.get(0).get(0);
+        full.setCali_flag(2);
+        full.setSleepQulity(85);
+        full.setWakeCount(3);
+        full.setDeepSleepTime(150);
+        full.setLowSleepTime(210);
+        full.setSleepLine("0122321");
+        full.setSleepDown(new TimeData(2026, 12, 16, 23, 5, 0));
+        full.setSleepUp(new TimeData(2026, 12, 17, 6, 45, 30));
         connected();
         assertTrue(lb.readSleepDataAll());
         idle();
         assertEquals(asList(400, 300), ints(lb.getSleepDataList(), "allSleepTime"));
+        assertEquals(object("{cali_flag:2,sleepQulity:85,wakeCount:3,deepSleepTime:150,lowSleepTime:210,sleepLine:'0122321',"
+                        + "sleepDown:{year:2026,month:12,day:16,hour:23,minute:5,second:0},"
+                        + "sleepUp:{year:2026,month:12,day:17,hour:6,minute:45,second:30}}"),
+                fieldsOf(first(lb.getSleepDataList()), "cali_flag", "sleepQulity", "wakeCount", "deepSleepTime",
+                        "lowSleepTime", "sleepLine", "sleepDown", "sleepUp"));
         assertTrue(lb.readSleepDataSingleDay(1));
         idle();
         assertEquals(STATE.WAITING_COMMAND, lb.getStateRaw());

@@ -29,8 +29,16 @@ public class OriginData {
         return allPackage;
     }
 
+    public void setAllPackage(int allPackage) {
+        this.allPackage = allPackage;
+    }
+
     public int getPackageNumber() {
         return packageNumber;
+    }
+
+    public void setPackageNumber(int packageNumber) {
+        this.packageNumber = packageNumber;
     }
 
     public TimeData getmTime() {
@@ -53,6 +61,10 @@ public class OriginData {
         return sportValue;
     }
 
+    public void setSportValue(int sportValue) {
+        this.sportValue = sportValue;
+    }
+
     public int getStepValue() {
         return stepValue;
     }
@@ -65,31 +77,63 @@ public class OriginData {
         return highValue;
     }
 
+    public void setHighValue(int highValue) {
+        this.highValue = highValue;
+    }
+
     public int getLowValue() {
         return lowValue;
+    }
+
+    public void setLowValue(int lowValue) {
+        this.lowValue = lowValue;
     }
 
     public int getWear() {
         return wear;
     }
 
+    public void setWear(int wear) {
+        this.wear = wear;
+    }
+
     public int getTempOne() {
         return tempOne;
+    }
+
+    public void setTempOne(int tempOne) {
+        this.tempOne = tempOne;
     }
 
     public int getTempTwo() {
         return tempTwo;
     }
 
+    public void setTempTwo(int tempTwo) {
+        this.tempTwo = tempTwo;
+    }
+
     public double getCalValue() {
         return calValue;
+    }
+
+    public void setCalValue(double calValue) {
+        this.calValue = calValue;
     }
 
     public double getDisValue() {
         return disValue;
     }
 
+    public void setDisValue(double disValue) {
+        this.disValue = disValue;
+    }
+
     public int getCalcType() {
         return calcType;
+    }
+
+    public void setCalcType(int calcType) {
+        this.calcType = calcType;
     }
 }

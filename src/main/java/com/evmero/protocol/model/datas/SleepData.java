@@ -24,20 +24,40 @@ public class SleepData {
         return cali_flag;
     }
 
+    public void setCali_flag(int cali_flag) {
+        this.cali_flag = cali_flag;
+    }
+
     public int getSleepQulity() {
         return sleepQulity;
+    }
+
+    public void setSleepQulity(int sleepQulity) {
+        this.sleepQulity = sleepQulity;
     }
 
     public int getWakeCount() {
         return wakeCount;
     }
 
+    public void setWakeCount(int wakeCount) {
+        this.wakeCount = wakeCount;
+    }
+
     public int getDeepSleepTime() {
         return deepSleepTime;
     }
 
+    public void setDeepSleepTime(int deepSleepTime) {
+        this.deepSleepTime = deepSleepTime;
+    }
+
     public int getLowSleepTime() {
         return lowSleepTime;
+    }
+
+    public void setLowSleepTime(int lowSleepTime) {
+        this.lowSleepTime = lowSleepTime;
     }
 
     public int getAllSleepTime() {
@@ -52,11 +72,23 @@ public class SleepData {
         return sleepLine;
     }
 
+    public void setSleepLine(String sleepLine) {
+        this.sleepLine = sleepLine;
+    }
+
     public TimeData getSleepDown() {
         return sleepDown;
     }
 
+    public void setSleepDown(TimeData sleepDown) {
+        this.sleepDown = sleepDown;
+    }
+
     public TimeData getSleepUp() {
         return sleepUp;
+    }
+
+    public void setSleepUp(TimeData sleepUp) {
+        this.sleepUp = sleepUp;
     }
 }
