@@ -134,19 +134,16 @@ public class LanceBandAndroidTest
         return JsonParser.parseString(json).getAsJsonObject();
     }
 
-    private static JsonObject first(String jsonArray)
+    /** Each key of expected reaches the list's first object with its value. */
+    private static void assertFirstHolds(String expected, String jsonArray)
     {
-        return JsonParser.parseString(jsonArray).getAsJsonArray().get(0).getAsJsonObject();
-    }
-
-    private static JsonObject fieldsOf(JsonObject from, String... keys)
-    {
+        JsonObject first = JsonParser.parseString(jsonArray).getAsJsonArray().get(0).getAsJsonObject();
         JsonObject fields = new JsonObject();
-        for (String key : keys)
+        for (String key : object(expected).keySet())
         {
-            fields.add(key, from.get(key));
+            fields.add(key, first.get(key));
         }
-        return fields;
+        assertEquals(object(expected), fields);
     }
 
     private List<String> startedServices()
@@ -236,10 +233,8 @@ public class LanceBandAndroidTest
         idle();
         assertEquals(STATE.WAITING_COMMAND, lb.getStateRaw());
         assertEquals(asList(1, 2, 3, 4), ints(lb.getOriginDataList(), "stepValue"));
-        assertEquals(object("{allPackage:288,packageNumber:7,sportValue:310,highValue:128,lowValue:84,wear:1,"
-                        + "tempOne:36,tempTwo:6,calValue:12.5,disValue:0.75,calcType:2}"),
-                fieldsOf(first(lb.getOriginDataList()), "allPackage", "packageNumber", "sportValue", "highValue",
-                        "lowValue", "wear", "tempOne", "tempTwo", "calValue", "disValue", "calcType"));
+        assertFirstHolds("{allPackage:288,packageNumber:7,sportValue:310,highValue:128,lowValue:84,wear:1,"
+                + "tempOne:36,tempTwo:6,calValue:12.5,disValue:0.75,calcType:2}", lb.getOriginDataList());
         assertEquals(100f, lb.getProgress(), 0.01f);
 
         assertTrue(lb.readOriginDataSingleDay(0, 2));
@@ -269,11 +264,9 @@ public class LanceBandAndroidTest
         assertTrue(lb.readSleepDataAll());
         idle();
         assertEquals(asList(400, 300), ints(lb.getSleepDataList(), "allSleepTime"));
-        assertEquals(object("{cali_flag:2,sleepQulity:85,wakeCount:3,deepSleepTime:150,lowSleepTime:210,sleepLine:'0122321',"
-                        + "sleepDown:{year:2026,month:12,day:16,hour:23,minute:5,second:0},"
-                        + "sleepUp:{year:2026,month:12,day:17,hour:6,minute:45,second:30}}"),
-                fieldsOf(first(lb.getSleepDataList()), "cali_flag", "sleepQulity", "wakeCount", "deepSleepTime",
-                        "lowSleepTime", "sleepLine", "sleepDown", "sleepUp"));
+        assertFirstHolds("{cali_flag:2,sleepQulity:85,wakeCount:3,deepSleepTime:150,lowSleepTime:210,sleepLine:'0122321',"
+                + "sleepDown:{year:2026,month:12,day:16,hour:23,minute:5,second:0},"
+                + "sleepUp:{year:2026,month:12,day:17,hour:6,minute:45,second:30}}", lb.getSleepDataList());
         assertTrue(lb.readSleepDataSingleDay(1));
         idle();
         assertEquals(STATE.WAITING_COMMAND, lb.getStateRaw());
