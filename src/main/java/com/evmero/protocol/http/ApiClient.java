@@ -89,8 +89,10 @@ public class ApiClient {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (in != null) {
                 try {
@@ -114,6 +116,7 @@ public class ApiClient {
         String param = buildQuery(map);
         PrintWriter out = null;
         BufferedReader in = null;
+        HttpURLConnection urlc = null;
         try {
             URL realUrl;
             if (useHttpHost == true) {
@@ -121,7 +124,7 @@ public class ApiClient {
             } else {
                 realUrl = new URL(httpsBaseUrl + path);
             }
-            HttpURLConnection urlc = (HttpURLConnection) realUrl.openConnection();
+            urlc = (HttpURLConnection) realUrl.openConnection();
             urlc.setRequestProperty("accept", "*/*");
             urlc.setRequestProperty("connection", "Keep-Alive");
             urlc.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
@@ -139,7 +142,15 @@ public class ApiClient {
             callback.onResponse(urlc.getResponseCode(),
                     result);
         } catch (Exception e) {
-            // 请求失败时返回已读取到的内容
+            // 请求失败时: the callback gets the HTTP status (-1 without an answer) and no body, and
+            // post returns null.
+            int responseCode = -1;
+            try {
+                if (urlc != null) responseCode = urlc.getResponseCode();
+            } catch (IOException ignored) {
+            }
+            callback.onResponse(responseCode, null);
+            result = null;
         } finally {
             try {
                 if (out != null) {

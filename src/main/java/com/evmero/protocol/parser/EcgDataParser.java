@@ -232,6 +232,7 @@ public class EcgDataParser extends BaseProtocolParser {
             return;
         }
         totalCount = this.ecgIds.length;
+        currentIndex = 0;
         if (ecgResults == null || ecgResults.isEmpty()) {
             //do nothing
         } else {

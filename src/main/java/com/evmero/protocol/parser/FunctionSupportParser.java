@@ -72,7 +72,7 @@ public class FunctionSupportParser extends BaseProtocolParser {
             supportData.setWeatherStyle(item[9]);
             if (weatherFlag == 0) {
                 supportData.setWeatherFunction(EFunctionStatus.UNSUPPORT);
-            } else if (weatherFlag == 1 || hrvFlag == 3 || hrvFlag == 2) {
+            } else if (weatherFlag == 1 || weatherFlag == 3 || weatherFlag == 2) {
                 supportData.setWeatherFunction(EFunctionStatus.SUPPORT);
             }
 

@@ -121,14 +121,14 @@ public class LorenzChartView extends View {
         // 画y轴
         canvas.drawLine(margin, viewHeight - margin, margin, margin, linePaint);
         // 画x轴（底部）
-        canvas.drawLine(margin, viewHeight - margin, margin + (viewWidth - margin), viewHeight - margin, linePaint);
+        canvas.drawLine(margin, viewHeight - margin, viewWidth - margin, viewHeight - margin, linePaint);
         //对角线
         canvas.drawLine(margin, viewHeight - margin, viewWidth - margin, margin, linePaint);
     }
 
     private void ensureCache() {
-        // The bitmap is created once, at the size measured before the first draw.
-        if (cacheBitmap == null) {
+        // The bitmap is created at the measured size, and again whenever that size changes.
+        if (cacheBitmap == null || cacheBitmap.getWidth() != viewWidth || cacheBitmap.getHeight() != viewHeight) {
             cacheBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             cacheCanvas = new Canvas(cacheBitmap);
         }

@@ -2,6 +2,7 @@ package com.evmero.protocol.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evmero.protocol.listener.oad.OnDownLoadListener;
@@ -15,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -57,13 +59,13 @@ public class ApiClientTest {
     }
 
     @Test
-    public void failedRequestsReturnAnEmptyBodyWithoutCallback() {
+    public void failedRequestsReturnNullAndPostReportsTheStatus() {
         ApiClient client = new ApiClient(true);
-        assertEquals("", client.get("firmware", Collections.singletonMap("deviceNumber", "8")));
+        assertNull(client.get("firmware", Collections.singletonMap("deviceNumber", "8")));
         List<Object> answers = new ArrayList<>();
-        assertEquals("", client.post("firmware", Collections.singletonMap("deviceNumber", "8"),
-                (code, json) -> answers.add(code)));
-        assertTrue(answers.isEmpty());
+        assertNull(client.post("firmware", Collections.singletonMap("deviceNumber", "8"),
+                (code, json) -> { answers.add(code); answers.add(json); }));
+        assertEquals(Arrays.asList(404, null), answers);
     }
 
     @Test

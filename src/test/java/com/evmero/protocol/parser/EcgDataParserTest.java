@@ -73,6 +73,13 @@ public class EcgDataParserTest {
         assertEquals(128, result.getDrawfrequency());
         // 0x40 sets the first 2-bit field of byte 0 to 1: disease code 11.
         assertArrayEquals(new int[]{11}, result.getDiseaseResult());
+
+        // A second read starts again from its first ID.
+        parser.startReadEcg(client, "AA:BB", code -> { }, new int[]{5, 0x0102}, true, finished::add);
+        sendRecord();
+        assertEquals(4, client.commands.size());
+        assertArrayEquals(request(2, 1), client.commands.get(3));
+        assertEquals(1, finished.size());
     }
 
     @Test

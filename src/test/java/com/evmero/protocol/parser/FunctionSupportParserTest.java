@@ -37,7 +37,7 @@ public class FunctionSupportParserTest {
     @Test
     public void firstAndSecondPacketFillOneObjectForListenerAndCache() {
         FunctionDeviceSupportData first = bind(packet(1, 15, 1, 9, 60));
-        parser.handler(packet(2, 2, 7, 3, 20));
+        parser.handler(packet(2, 2, 7, 3, 20, 9, 2));
 
         assertEquals(2, heard.size());
         FunctionDeviceSupportData data = heard.get(1);
@@ -47,6 +47,8 @@ public class FunctionSupportParserTest {
         assertEquals(60, data.getAllMsgLength());
         assertEquals(7, data.getWathcDay());
         assertEquals(20, data.getContactMsgLength());
+        // Weather flags 1 to 3 all mean supported, whatever the HRV flag says.
+        assertEquals(EFunctionStatus.SUPPORT, data.getWeatherFunction());
         // Byte 18 is inverted: 0 means the heart sensor is there.
         assertEquals(EFunctionStatus.SUPPORT, data.getHeartDetect());
 

@@ -89,6 +89,10 @@ public class FunctionDeviceSupportData {
         this.weatherStyle = weatherStyle;
     }
 
+    public EFunctionStatus getWeatherFunction() {
+        return weatherFunction;
+    }
+
     public void setWeatherFunction(EFunctionStatus weatherFunction) {
         this.weatherFunction = weatherFunction;
     }
