@@ -236,8 +236,8 @@ public class YCBTClient {
         write("settingTemperatureMonitor", response, isOpen, cycle);
     }
 
-    public static void settingTemperatureAlarm(boolean isOpen, int limit, BleDataResponse response) {
-        write("settingTemperatureAlarm", response, isOpen, limit);
+    public static void settingTemperatureAlarm(boolean isOpen, int lower, int high, BleDataResponse response) {
+        write("settingTemperatureAlarm", response, isOpen, lower, high);
     }
 
     public static void settingFindPhone(int isFind, BleDataResponse response) {

@@ -40,10 +40,11 @@ public class LanceBand2Android
     public static final int MESSAGE_TYPE_SNAPCHAT = 15;// The type of message is Snapchat
 
     /**
-     * Set and cleared only by the mConnection callbacks. Null means not connected, and every
-     * forwarding method checks it.
+     * Set and cleared only by the mConnection callbacks, under the lock that the forwarding methods
+     * hold. Null means not connected, and every forwarding method checks it.
      */
     private LanceBand2AndroidService mBoundService = null;
+    private boolean mIsBound = false;
     private Context mContext = null;
 
     /**
@@ -55,18 +56,18 @@ public class LanceBand2Android
     {
         Intent intent = new Intent(context, LanceBand2AndroidService.class);
         context.startService(intent);
-        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         mContext = context;
     }
 
     /**
-     * Undoes both the binding and the start. If the connection never arrived, nothing is unbound
-     * or stopped.
+     * Undoes both the binding and the start, once, whether or not the connection has arrived.
      */
     public synchronized void onDestroy()
     {
-        if (mBoundService != null)
+        if (mIsBound)
         {
+            mIsBound = false;
             mContext.unbindService(mConnection);
             Intent intent = new Intent(mContext, LanceBand2AndroidService.class);
             mContext.stopService(intent);
@@ -437,7 +438,10 @@ public class LanceBand2Android
         {
             // The cast holds only for a binder from LanceBand2AndroidService in this process; any
             // other binder throws ClassCastException.
-            mBoundService = ((LanceBand2AndroidService.LanceBand2AndroidServiceBinder) service).getService();
+            synchronized (LanceBand2Android.this)
+            {
+                mBoundService = ((LanceBand2AndroidService.LanceBand2AndroidServiceBinder) service).getService();
+            }
             if (mContext instanceof Activity)
             {
                 LBLog.d(TAG, "LanceBand2AndroidService is bound by Activity!");
@@ -453,7 +457,10 @@ public class LanceBand2Android
         {
             // Called when the service's process is lost, not on unbindService. Calls fall back to
             // defaults until the service connects again.
-            mBoundService = null;
+            synchronized (LanceBand2Android.this)
+            {
+                mBoundService = null;
+            }
             if (mContext instanceof Activity)
             {
                 LBLog.d(TAG, "LanceBandAndroidService is unbound by Activity!");

@@ -1082,7 +1082,7 @@ public class LanceBand2AndroidService extends Service
 
         LBLog.d(TAG, "settingTempAlarm");
 
-        YCBTClient.settingTemperatureAlarm(isOpen, lower, new BleDataResponse() {
+        YCBTClient.settingTemperatureAlarm(isOpen, lower, high, new BleDataResponse() {
             @Override
             public void onDataResponse(int i, float v, HashMap hashMap) {
                 dumpBleDataResponse(i, v, hashMap);

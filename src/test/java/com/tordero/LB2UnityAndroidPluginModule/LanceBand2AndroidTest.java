@@ -256,7 +256,7 @@ public class LanceBand2AndroidTest
         }
         assertEquals("{settingBloodOxygenModeMonitor=[true, 60], settingDisplayBrightness=[3], settingFindPhone=[1], "
                 + "settingGoal=[8000, 300, 5, 22], settingHandWear=[1], settingHeartAlarm=[1, 50, 150], settingHeartMonitor=[1, 10], "
-                + "settingLanguage=[2], settingRaiseScreen=[1], settingTemperatureAlarm=[true, 35], settingTemperatureMonitor=[true, 20], "
+                + "settingLanguage=[2], settingRaiseScreen=[1], settingTemperatureAlarm=[true, 35, 38], settingTemperatureMonitor=[true, 20], "
                 + "settingUnit=[0, 1, 0, 1], settingUserInfo=[170, 65, 1, 30]}", new TreeMap<>(band.settings).toString());
         assertTrue(lb.settingRestoreFactory());
         idle();
