@@ -22,14 +22,19 @@ public class LanceBandAndroid
 
     private LanceBandAndroidService mBoundService;
 
+    private boolean mIsBound;
+
     private ServiceConnection mConnection = new ServiceConnection()
     {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service)
         {
             // Binding completes asynchronously, so this can run well after the constructor
-            // returns. Calls made before then get the neutral fallbacks.
-            mBoundService = ((LanceBandAndroidService.LanceBandAndroidServiceBinder)service).getService();
+            // returns. Calls made before then get the neutral fallbacks. The field changes under
+            // the lock that the calls hold.
+            synchronized (LanceBandAndroid.this) {
+                mBoundService = ((LanceBandAndroidService.LanceBandAndroidServiceBinder)service).getService();
+            }
 
             if (mContext instanceof Activity)
                 LBLog.d(TAG, "LanceBandAndroidService is bound by Activity!");
@@ -42,7 +47,9 @@ public class LanceBandAndroid
         {
             // The system calls this when the connection to the service is lost, not after
             // unbindService, so the fallbacks apply again.
-            mBoundService = null;
+            synchronized (LanceBandAndroid.this) {
+                mBoundService = null;
+            }
 
             if (mContext instanceof Activity)
                 LBLog.d(TAG, "LanceBandAndroidService is unbound by Activity!");
@@ -58,16 +65,17 @@ public class LanceBandAndroid
         // called. A service that is only bound ends with its last client.
         Intent intent = new Intent(context, LanceBandAndroidService.class);
         context.startService(intent);
-        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         mContext = context;
     }
 
     public synchronized void onDestroy()
     {
-        // Unbinding and stopping happen only while the binding is live.
-        if (mBoundService != null)
+        // Undoes the binding and the start once, whether or not the connection has arrived.
+        if (mIsBound)
         {
+            mIsBound = false;
             mContext.unbindService(mConnection);
 
             Intent intent = new Intent(mContext, LanceBandAndroidService.class);

@@ -707,7 +707,9 @@ public class LanceBandAndroidService extends Service {
             @Override
             public void onDataChange(BpData bpData) {
                 LBLog.d(TAG, "BpData date statues:\n" + bpData.toString());
-                mBPDataList.add(bpData);
+                synchronized (mBPDataList) {
+                    mBPDataList.add(bpData);
+                }
             }
         }, EBPDetectModel.DETECT_MODEL_PUBLIC);
         return true;

@@ -106,7 +106,7 @@ public class AIFitNativePlugins {
                         // of a known device still go to getAicareDeviceCore for their readings.
                         for (int index = 0; index < getDeviceNumber(); index++) {
                             if (device.getAddress().equals(getDeviceAddress(index))
-                                    && device.getName().equals(getDeviceName(index))) {
+                                    && TextUtils.equals(device.getName(), getDeviceName(index))) {
                                 isKnownDevice = true;
                                 break;
                             }
@@ -507,8 +507,8 @@ public class AIFitNativePlugins {
                 .getWeight(weightData.getWeight(), mUnit, weightData.getDecimalInfo()));
         if (weightData.getDeviceType() == 15) {
             // A BM15 packet with a command type other than 3 arms mIsNewBM15TestData. A type 3
-            // packet with a positive ADC then yields body fat once and disarms the flag, so
-            // repeats of that packet are not recomputed.
+            // packet with a positive ADC then yields body fat once, as the result that completes
+            // the measurement, and disarms the flag, so repeats of that packet are not recomputed.
             if (weightData.getCmdType() != 3) {
                 mIsNewBM15TestData = true;
                 showInfo(weightData.toString(), false);
@@ -519,6 +519,8 @@ public class AIFitNativePlugins {
                 BodyFatData bodyFatData =
                         AicareBleConfig.getBM15BodyFatData(weightData, mUser.getSex(), mUser.getAge(), mUser.getHeight());
                 showInfo(bodyFatData.toString(), true);
+                setFatData(bodyFatData);
+                miNativePluginsState = STATE_UPDATE_MEASURE_USER_INFO_MEASURE_COMPLETE;
             }
         }
     }

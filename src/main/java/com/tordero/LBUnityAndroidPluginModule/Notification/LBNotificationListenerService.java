@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tordero.LBUnityAndroidPluginModule.LBLog;
 
+import java.util.Objects;
+
 /**
  * Watches posted notifications and rebroadcasts the ones that would alert the user and whose app
  * toggle is on, as local INTENT_ACTION_NOTIFICATION intents.
@@ -73,6 +75,7 @@ public class LBNotificationListenerService  extends NotificationListenerService 
 
     @Override
     public void onDestroy(){
+        mSaveData.unregisterLocalBroadcast();
         super.onDestroy();
         stopForeground(true);
     }
@@ -91,7 +94,7 @@ public class LBNotificationListenerService  extends NotificationListenerService 
                     Bundle extras = notification.extras;
                     // The title may be null, but a missing text is sent as an empty string.
                     String text = null;
-                    String title = extras.getString(Notification.EXTRA_TITLE);
+                    String title = Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
                     CharSequence txt = extras.getCharSequence(Notification.EXTRA_TEXT);
                     if(txt != null) {
                         text = txt.toString();

@@ -218,6 +218,10 @@ public class LBNotificationSaveData {
         LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mLocalReceiver, filter);
     }
 
+    public void unregisterLocalBroadcast() {
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mLocalReceiver);
+    }
+
     private boolean EFunctionStatusToBoolean(EFunctionStatus eFunctionStatus) {
         if(eFunctionStatus == EFunctionStatus.SUPPORT_OPEN) {
             return true;

@@ -101,11 +101,13 @@ public class LBPhoneStateListener extends PhoneStateListener {
     }
 
     /**
-     * Does nothing if listening never started.
+     * Does nothing if listening never started. Clears mTelephonyManager, so a later restart
+     * listens again.
      */
     public void stopListen() {
         if(mTelephonyManager != null) {
             mTelephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+            mTelephonyManager = null;
         }
     }
 

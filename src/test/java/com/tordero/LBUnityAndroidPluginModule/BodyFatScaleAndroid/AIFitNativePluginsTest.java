@@ -132,6 +132,13 @@ public class AIFitNativePluginsTest {
         assertEquals("Scale", plugins.getDeviceName(0));
         assertEquals(SCALE, plugins.getDeviceAddress(0));
         assertEquals("C0:FF:EE:00:00:02", plugins.getDeviceAddress(1));
+        // A scale whose name the phone has not cached is listed once, by the name in its record.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(adapter).getSingleLeScanCallback()
+                    .onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:03"), -60, record("Scale 3", true, 2));
+        }
+        assertEquals(3, plugins.getDeviceNumber());
+        assertEquals("Scale 3", plugins.getDeviceName(2));
         plugins.stopScan();
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
@@ -186,8 +193,10 @@ public class AIFitNativePluginsTest {
         plugins.connect(0);
         // Unit type 4 (0.01 kg), 70.46 kg, shown with the one kg decimal of that type.
         advertise("C0:FF:EE:00:00:15", "BM15", true, 15, 3, 4, 0x1B, 0x86, 0x01, 0xF4, 0, 0xFA);
+        // Its impedance gives the body fat that completes the measurement.
         assertEquals("70.5", result("weightsum"));
-        assertEquals(-999, plugins.getNativePluginsState());
+        assertEquals("24.4", result("BMI"));
+        assertEquals(16, plugins.getNativePluginsState());
         assertEquals(1, plugins.getDeviceNumber());
     }
 

@@ -210,6 +210,11 @@ public class LBNotificationTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         save(MAC, true, false, false, false);
         LBNotificationCheckService service = startService();
+        // The phone toggle switched off and on again listens again.
+        save(MAC, false, true, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        save(MAC, true, false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234567");
