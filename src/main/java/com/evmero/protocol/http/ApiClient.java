@@ -38,8 +38,8 @@ public class ApiClient {
     public ApiClient() {
     }
 
-    public ApiClient(boolean sodk) {
-        useHttpHost = sodk;
+    public ApiClient(boolean useHttpHost) {
+        this.useHttpHost = useHttpHost;
     }
 
     private String buildQuery(Map<?, ?> params) {
@@ -64,7 +64,6 @@ public class ApiClient {
     }
 
     public String get(String path, Map<String, String> map) {
-        String result = "";
         BufferedReader in = null;
         StringBuffer out = new StringBuffer();
         String param = "?" + buildQuery(map);
@@ -102,8 +101,7 @@ public class ApiClient {
                 }
             }
         }
-        result = out.toString();
-        return result;
+        return out.toString();
     }
 
     public interface ResponseCallback {
@@ -180,8 +178,7 @@ public class ApiClient {
         URLConnection con = url.openConnection();
         int contentLength = con.getContentLength();
         // 输入流
-        BufferedInputStream is = null;
-        is = new BufferedInputStream(url.openStream());
+        BufferedInputStream is = new BufferedInputStream(url.openStream());
         // 1K的数据缓冲
         byte[] bs = new byte[1024];
         // 读取到的数据长度

@@ -56,7 +56,7 @@ public class DrinkDataParser extends BaseProtocolParser {
         }
         // Bytes 4-7 and 10-13 hold the month, day, hour and minute of start and wake. Byte 14 is
         // the level, and byte 15 is the allergy flag, where any non-zero value means true.
-        boolean allergy = item[15] == 0 ? false : true;
+        boolean allergy = item[15] != 0;
         drinkData.setDrinkStartTime(start);
         drinkData.setDrinkWakeupTime(wake);
         drinkData.setDrinkLevel(item[14]);

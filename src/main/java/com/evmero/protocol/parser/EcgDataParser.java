@@ -45,8 +45,8 @@ public class EcgDataParser extends BaseProtocolParser {
         TimeData timeBean = new TimeData();
         // The year is little-endian in bytes 0-1. Bytes 2-6 hold month, day, hour, minute and
         // second.
-        int sys_year = VpBleByteUtil.twoByteToUnsignedInt(secData[1], secData[0]);
-        timeBean.setYear(sys_year);
+        int year = VpBleByteUtil.twoByteToUnsignedInt(secData[1], secData[0]);
+        timeBean.setYear(year);
         timeBean.setMonth(item[2]);
         timeBean.setDay(item[3]);
         timeBean.setHour(item[4]);
@@ -57,17 +57,13 @@ public class EcgDataParser extends BaseProtocolParser {
 
     private void parseFrequencies(byte[] secData, EcgDetectResult ecgDetectResult) {
         String[] item = VpBleByteUtil.byte2HexToStrArr(secData);
-        String low1 = item[1];
-        String low2 = item[0];
-        String frequency = low1 + low2;
-        String drawLow3 = item[3];
-        String drawLow4 = item[2];
-        String draw2 = drawLow3 + drawLow4;
+        String frequency = item[1] + item[0];
+        String drawFrequency = item[3] + item[2];
         // Both rates are little-endian 16-bit values, so the bytes F4 01 give 0x01F4 = 500.
         int frequencyInt = Integer.valueOf(frequency, 16);
-        int drawhz = Integer.valueOf(draw2, 16);
+        int drawFrequencyInt = Integer.valueOf(drawFrequency, 16);
         ecgDetectResult.setFrequency(frequencyInt);
-        ecgDetectResult.setDrawfrequency(drawhz);
+        ecgDetectResult.setDrawfrequency(drawFrequencyInt);
     }
 
     /**
@@ -75,7 +71,7 @@ public class EcgDataParser extends BaseProtocolParser {
      * A1, A3 and A4 use one signed length byte, so lengths above 127 are negative and rejected. A2
      * uses two bytes, low byte first. An out-of-range length throws, and handler catches it.
      */
-    private byte[] readSection(ByteBuffer buffer, String type, byte[] secData) {
+    private byte[] readSection(ByteBuffer buffer, String type, byte[] data) {
 
         VPLogger.i("--------" + type + "----------");
         int len = buffer.get();
@@ -90,7 +86,7 @@ public class EcgDataParser extends BaseProtocolParser {
         buffer.position(startPos + len);
         // The copy uses the buffer position as an index into the array. This lines up because
         // parseEcgData wraps that same array from offset 0.
-        return copyRange(secData, len, startPos);
+        return copyRange(data, len, startPos);
     }
 
     private byte[] copyRange(byte[] data, int len, int startPos) {
@@ -185,8 +181,7 @@ public class EcgDataParser extends BaseProtocolParser {
                     TimeData timeData = parseTime(secData);
                     ecgDetectResult.setTimeBean(timeData);
                     // Duration is byte 7 of the A1 section, read as a signed byte.
-                    int lowDuration = secData[7];
-                    int duration = lowDuration;
+                    int duration = secData[7];
                     ecgDetectResult.setDuration(duration);
                     VPLogger.i("自动:" + type + "->" + VpBleByteUtil.byte2HexForShow(secData));
                     break;
@@ -208,8 +203,7 @@ public class EcgDataParser extends BaseProtocolParser {
                     type = "0xA4";
                     secData = readSection(buffer, type, value);
                     VPLogger.i("自动:" + type + "->" + VpBleByteUtil.byte2HexForShow(secData));
-                    int nowLow = VpBleByteUtil.byte2HexToIntArr(secData)[0];
-                    ecgDetectResult.setFrequency(nowLow);
+                    ecgDetectResult.setFrequency(VpBleByteUtil.byte2HexToIntArr(secData)[0]);
                     //心电采样率，波形绘图率
                     parseFrequencies(secData, ecgDetectResult);
                     break;

@@ -23,9 +23,9 @@ class EcgDiseaseMapper {
     private boolean isSupported(int code) {
         boolean support = false;
         //取高位 过滤
-        int hight = code / 10;
+        int tens = code / 10;
         for (int i = 0; i < supportedCodes.length; i++) {
-            if (supportedCodes[i] == hight) {
+            if (supportedCodes[i] == tens) {
                 support = true;
             }
         }

@@ -111,7 +111,7 @@ public class FunctionSupportParser extends BaseProtocolParser {
             byte spo2hRateFlag = value[8];//血氧带心率功能
             int allMessageLen = item[9];
             byte heartWaringFlag = value[10];//心率预警功能开关
-            byte onTurnWristsMartFlag = value[11];
+            byte onTurnWristSmartFlag = value[11];
             byte womenHealthFlag = value[12];
             byte lightSetFlag = value[13];
             byte newCalcFlag = value[15];
@@ -157,7 +157,7 @@ public class FunctionSupportParser extends BaseProtocolParser {
                 supportData.setSpo2HAdjuster(EFunctionStatus.UNSUPPORT);
 
             }
-            supportData.setNightTurnSetting(onTurnWristsMartFlag == 1 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);
+            supportData.setNightTurnSetting(onTurnWristSmartFlag == 1 ? EFunctionStatus.SUPPORT : EFunctionStatus.UNSUPPORT);
             String language = Locale.getDefault().getLanguage();
             // Values 1 and 3 always enable women's health. Value 2 enables it only when the
             // default locale language is "zh" or "en", so the result depends on the phone's locale
@@ -184,10 +184,10 @@ public class FunctionSupportParser extends BaseProtocolParser {
 
 
     @Override
-    public void bindListener(byte[] value, IListener bpListener) {
+    public void bindListener(byte[] value, IListener functionListener) {
         // This must run before handler, which calls functionListener without a null check.
-        // bpListener must implement IDeviceFuctionDataListener, or the cast throws.
-        this.functionListener = (IDeviceFuctionDataListener) bpListener;
+        // functionListener must implement IDeviceFuctionDataListener, or the cast throws.
+        this.functionListener = (IDeviceFuctionDataListener) functionListener;
         handler(value);
     }
 

@@ -89,7 +89,7 @@ public class LorenzChartView extends View {
      * top.
      */
     private float scaleY(double dataY, int maxDataY) {
-        return viewHeight - margin - (float) dataY / maxDataY * ((float) viewHeight - 2 * margin);
+        return viewHeight - margin - (float) dataY / maxDataY * (viewHeight - 2 * margin);
     }
 
     /**
@@ -103,10 +103,10 @@ public class LorenzChartView extends View {
     }
 
     private void drawAxes(Canvas canvas) {
-        Rect mBound = new Rect();
-        textPaint.getTextBounds("2000", 0, 4, mBound);
-        int width = mBound.width();
-        int heighe = mBound.height();
+        Rect bounds = new Rect();
+        textPaint.getTextBounds("2000", 0, 4, bounds);
+        int width = bounds.width();
+        int height = bounds.height();
         // Margin follows the width of the "2000" label, so changing the text size also moves the
         // plot area.
         margin = width * 1.2f;
@@ -115,9 +115,9 @@ public class LorenzChartView extends View {
         canvas.rotate(90, width / 4, viewHeight / 2 - margin);
         canvas.drawText("RRN+1(ms)", width / 4, viewHeight / 2 - margin, textPaint);
         canvas.restore();
-        canvas.drawText("0", width / 2, viewHeight - heighe, textPaint);
-        canvas.drawText("RRN(ms)", margin + (viewWidth - 2 * margin) / 2 - width / 2, viewHeight - heighe, textPaint);
-        canvas.drawText("2000", viewWidth - width, viewHeight - heighe, textPaint);
+        canvas.drawText("0", width / 2, viewHeight - height, textPaint);
+        canvas.drawText("RRN(ms)", margin + (viewWidth - 2 * margin) / 2 - width / 2, viewHeight - height, textPaint);
+        canvas.drawText("2000", viewWidth - width, viewHeight - height, textPaint);
         // 画y轴
         canvas.drawLine(margin, viewHeight - margin, margin, margin, linePaint);
         // 画x轴（底部）
@@ -210,10 +210,7 @@ public class LorenzChartView extends View {
      * A null or empty result leaves only the axes on the next draw.
      */
     public void updateData(List<HRVOriginData> dataList) {
-        new HrvScoreUtil();
-        double[] lorenzData = HrvScoreUtil.getLorenData(dataList);
-
-        this.lorenzData = lorenzData;
+        this.lorenzData = HrvScoreUtil.getLorenData(dataList);
         invalidate();
     }
 }
