@@ -282,15 +282,15 @@ public class LanceBand2Android
         return null;
     }
 
-    public synchronized boolean settingUserInfo(int number, int weight, int height, int age)
+    public synchronized boolean settingUserInfo(int height, int weight, int gender, int age)
     {
-        if (mBoundService != null) {return mBoundService.settingUserInfo(number, weight, height, age);}
+        if (mBoundService != null) {return mBoundService.settingUserInfo(height, weight, gender, age);}
         return false;
     }
 
-    public synchronized boolean settingGoal(int number, int weight, int height, int age)
+    public synchronized boolean settingGoal(int step, int sport, int distance, int bedTime)
     {
-        if (mBoundService != null) {return mBoundService.settingGoal(number, weight, height, age);}
+        if (mBoundService != null) {return mBoundService.settingGoal(step, sport, distance, bedTime);}
         return false;
     }
 
@@ -354,9 +354,9 @@ public class LanceBand2Android
         return false;
     }
 
-    public synchronized boolean settingUnit(int units, int wheat, int temp, int time)
+    public synchronized boolean settingUnit(int isKMKG, int isCF, int isYMD, int isKgLb)
     {
-        if (mBoundService != null) {return mBoundService.settingUnit(units, wheat, temp, time);}
+        if (mBoundService != null) {return mBoundService.settingUnit(isKMKG, isCF, isYMD, isKgLb);}
         return false;
     }
 
@@ -366,9 +366,9 @@ public class LanceBand2Android
         return false;
     }
 
-    public synchronized boolean settingHeartAlarm(int enable, int lowHeartRate, int heart)
+    public synchronized boolean settingHeartAlarm(int enable, int lowHeartRate, int highHeartRate)
     {
-        if (mBoundService != null) {return mBoundService.settingHeartAlarm(enable, lowHeartRate, heart);}
+        if (mBoundService != null) {return mBoundService.settingHeartAlarm(enable, lowHeartRate, highHeartRate);}
         return false;
     }
 
@@ -453,7 +453,7 @@ public class LanceBand2Android
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName className)
         {
             // Called when the service's process is lost, not on unbindService. Calls fall back to
             // defaults until the service connects again.

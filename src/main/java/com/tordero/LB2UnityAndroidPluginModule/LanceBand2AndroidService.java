@@ -1,6 +1,7 @@
 package com.tordero.LB2UnityAndroidPluginModule;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -406,7 +407,7 @@ public class LanceBand2AndroidService extends Service
                     {
                         // デバイスと接続が出来たことをライブラリーに知らせる
                         LBNotificationSaveData data = new LBNotificationSaveData(LanceBand2AndroidService.this, false);
-                        data.setDeviceKind(2);
+                        data.setDeviceKind(LBNotificationSaveData.DEVICE_KIND_LANCEBAND2);
                         data.mMacAddr = mDeviceAddress;
                         data.save(true);
                     }
@@ -444,9 +445,9 @@ public class LanceBand2AndroidService extends Service
         {
             // デバイスとの接続を切断したことをライブラリーに知らせる
             LBNotificationSaveData data = new LBNotificationSaveData(this, false);
-            // Kind 0 with an empty MAC is what this class saves for "no band". connect() writes
-            // kind 2 and the address.
-            data.setDeviceKind(0);
+            // DEVICE_KIND_NONE with an empty MAC is what this class saves for "no band". connect()
+            // writes DEVICE_KIND_LANCEBAND2 and the address.
+            data.setDeviceKind(LBNotificationSaveData.DEVICE_KIND_NONE);
             data.mMacAddr = "";
             data.save(true);
         }
@@ -692,7 +693,6 @@ public class LanceBand2AndroidService extends Service
 
     public boolean readStep()
     {
-        final LanceBand2AndroidService self = this;
         if (!startCmd())
         {
             return false;
@@ -706,7 +706,7 @@ public class LanceBand2AndroidService extends Service
                 dumpBleDataResponse(code, ratio, resultMap);
                 // With a null reply mStep keeps its previous value.
                 if (resultMap != null) {
-                    self.mStep = (int) resultMap.get("nowStep");
+                    mStep = (int) resultMap.get("nowStep");
                 }
 
                 endCommand();
@@ -766,8 +766,7 @@ public class LanceBand2AndroidService extends Service
 
                     // HRV value
                     if (i == 1776) {
-                        float vv = 0f;
-                        vv = (float) resultMap.get("data");
+                        float vv = (float) resultMap.get("data");
                         LBLog.d(TAG, "HRV:" + vv);
                         synchronized (mEcgHRVList)
                         {
@@ -776,8 +775,7 @@ public class LanceBand2AndroidService extends Service
                     }
                     // RR interval value
                     if (i == 1777) {
-                        float vv = 0f;
-                        vv = (float) resultMap.get("data");
+                        float vv = (float) resultMap.get("data");
                         LBLog.d(TAG, "RR间隔 " + vv);
                         synchronized (mEcgRRList)
                         {
@@ -798,16 +796,14 @@ public class LanceBand2AndroidService extends Service
      */
     public int[] getEcgData()
     {
-        final LanceBand2AndroidService self = this;
-
         synchronized (mEcgList)
         {
-            int data[] = new int[self.mEcgList.size()];
+            int data[] = new int[mEcgList.size()];
 
-            for (int j = 0; j < self.mEcgList.size(); j++) {
-                data[j] = self.mEcgList.get(j);
+            for (int j = 0; j < mEcgList.size(); j++) {
+                data[j] = mEcgList.get(j);
             }
-            self.mEcgList.clear();
+            mEcgList.clear();
 
             return data;
         }
@@ -819,17 +815,15 @@ public class LanceBand2AndroidService extends Service
      */
     public float[] getEcgHRV()
     {
-        final LanceBand2AndroidService self = this;
-
         synchronized (mEcgHRVList)
         {
-            float data[] = new float[self.mEcgHRVList.size()];
-            for (int j = 0; j < self.mEcgHRVList.size(); j++)
+            float data[] = new float[mEcgHRVList.size()];
+            for (int j = 0; j < mEcgHRVList.size(); j++)
             {
-                data[j] = self.mEcgHRVList.get(j);
+                data[j] = mEcgHRVList.get(j);
             }
 
-            self.mEcgHRVList.clear();
+            mEcgHRVList.clear();
 
             return data;
         }
@@ -841,16 +835,15 @@ public class LanceBand2AndroidService extends Service
      */
     public float[] getEcgRR()
     {
-        final LanceBand2AndroidService self = this;
         synchronized (mEcgRRList)
         {
-            float data[] = new float[self.mEcgRRList.size()];
-            for (int j = 0; j < self.mEcgRRList.size(); j++)
+            float data[] = new float[mEcgRRList.size()];
+            for (int j = 0; j < mEcgRRList.size(); j++)
             {
-                data[j] = self.mEcgRRList.get(j);
+                data[j] = mEcgRRList.get(j);
             }
 
-            self.mEcgRRList.clear();
+            mEcgRRList.clear();
 
             return data;
         }
@@ -1252,14 +1245,14 @@ public class LanceBand2AndroidService extends Service
     /**
      * Taking the lock succeeds only while unlocked; releasing it always succeeds.
      */
-    public synchronized boolean setLock(boolean b)
+    public synchronized boolean setLock(boolean lock)
     {
-        if(mIsLocked && b)
+        if(mIsLocked && lock)
         {
             return false;
         }
 
-        mIsLocked = b;
+        mIsLocked = lock;
 
         return true;
     }
@@ -1329,8 +1322,8 @@ public class LanceBand2AndroidService extends Service
     {
         if (!BluetoothUtils.isBluetoothEnabled())
         {
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-            intent.setFlags(268435456);
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return false;
         }
@@ -1427,9 +1420,9 @@ public class LanceBand2AndroidService extends Service
         data.set(dialog, sms, facebook, twitter, line, instagram, skype, gmail, other);
         data.save(true);
 
-        // Kind 2 is the same value connect() saves with setDeviceKind(2). The check service runs
-        // only while the saved settings ask for it and is stopped otherwise.
-        if (data.isNeedServiceStart(2))
+        // DEVICE_KIND_LANCEBAND2 is the kind connect() saves. The check service runs only while
+        // the saved settings ask for it and is stopped otherwise.
+        if (data.isNeedServiceStart(LBNotificationSaveData.DEVICE_KIND_LANCEBAND2))
         {
             LB2NotificationCheckService.startService(this, true);
         }

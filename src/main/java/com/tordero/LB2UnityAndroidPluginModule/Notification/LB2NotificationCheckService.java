@@ -9,6 +9,8 @@ import com.tordero.LB2UnityAndroidPluginModule.LanceBand2Android;
 import com.tordero.LB2UnityAndroidPluginModule.LanceBand2AndroidService;
 import com.tordero.LBUnityAndroidPluginModule.LBLog;
 import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationCheckServiceBase;
+import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationListenerService;
+import com.tordero.LBUnityAndroidPluginModule.Notification.LBNotificationSaveData;
 
 /**
  * Band-2 check service. It owns one LanceBand2Android from onCreate to onDestroy and hooks the
@@ -22,7 +24,7 @@ public class LB2NotificationCheckService extends LBNotificationCheckServiceBase
 
     public static void startService(Context context, boolean byActivity) {
         Intent intent = new Intent(context, LB2NotificationCheckService.class);
-        intent.putExtra("PARAM_BY_ACTIVITY", byActivity);
+        intent.putExtra(INTENT_PARAM_START_BY_ACTIVITY, byActivity);
         // From Android O on, a background start must go through startForegroundService, and the
         // service then has to call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -77,7 +79,7 @@ public class LB2NotificationCheckService extends LBNotificationCheckServiceBase
         mLanceBand2Android.setLock(true);
 
         // 600 tries at roughly 100 ms each gives a limit of about 60 seconds.
-        for (int tryTime = 0; tryTime < 600; tryTime++) {
+        for (int tryTime = 0; tryTime < CONNECT_WAIT_COUNT; tryTime++) {
             try {
                 if (isMainActivityRunning()) {
                     LBLog.d(TAG, "****** MainActivity is running. Canceled!"); // DEBUG 코드
@@ -109,7 +111,7 @@ public class LB2NotificationCheckService extends LBNotificationCheckServiceBase
                         break;
                 }
 
-                try { Thread.sleep(100); } catch (Exception e) { e.printStackTrace(); }
+                try { Thread.sleep(CONNECT_SLEEP_TIME); } catch (Exception e) { e.printStackTrace(); }
             } catch (Throwable e) {
                 mLanceBand2Android.setLock(false);
                 throw e;
@@ -147,31 +149,31 @@ public class LB2NotificationCheckService extends LBNotificationCheckServiceBase
 
             // Waits up to about 60 s (60 tries × 1 s) for WAITING_COMMAND. The entry is already
             // removed, so if that state never comes the notification is not sent.
-            for (int tryTime = 0; tryTime < 60; tryTime++) {
+            for (int tryTime = 0; tryTime < SEND_RETRY_COUNT; tryTime++) {
                 if (mLanceBand2Android.getStateRaw() == LanceBand2AndroidService.STATE.WAITING_COMMAND) {
                     // Map the notification kind to the band's message type
                     switch (info.kind) {
                         // Kind 0 sends title and phone number, kind 1 sends phone number and text,
                         // kind 14 goes out as type 2, and every other kind as type 3.
-                        case 0:
-                            mLanceBand2Android.sendMessageToDevice(0, info.contactNameOrTitle, info.phoneNumber);
+                        case LBNotificationListenerService.NOTIFICATION_KIND_PHONE:
+                            mLanceBand2Android.sendMessageToDevice(LanceBand2Android.MESSAGE_TYPE_PHONE, info.contactNameOrTitle, info.phoneNumber);
                             break;
-                        case 1:
-                            mLanceBand2Android.sendMessageToDevice(1, info.phoneNumber, info.text);
+                        case LBNotificationListenerService.NOTIFICATION_KIND_SMS:
+                            mLanceBand2Android.sendMessageToDevice(LanceBand2Android.MESSAGE_TYPE_SMS, info.phoneNumber, info.text);
                             break;
-                        case 14: {
-                            mLanceBand2Android.sendMessageToDevice(2, info.contactNameOrTitle, info.text);
+                        case LBNotificationListenerService.NOTIFICATION_KIND_GMAIL: {
+                            mLanceBand2Android.sendMessageToDevice(LanceBand2Android.MESSAGE_TYPE_EMAIL, info.contactNameOrTitle, info.text);
                             break;
                         }
                         default:
                         {
-                            mLanceBand2Android.sendMessageToDevice(3, info.contactNameOrTitle, info.text);
+                            mLanceBand2Android.sendMessageToDevice(LanceBand2Android.MESSAGE_TYPE_OTHER, info.contactNameOrTitle, info.text);
                             break;
                         }
                     }
                     break;
                 } else {
-                    try { Thread.sleep(1000); } catch (Exception e) { e.printStackTrace(); }
+                    try { Thread.sleep(THREAD_SLEEP_TIME); } catch (Exception e) { e.printStackTrace(); }
                 }
             }
         }
@@ -187,6 +189,6 @@ public class LB2NotificationCheckService extends LBNotificationCheckServiceBase
 
     @Override
     protected int getDeviceKind() {
-        return 2;
+        return LBNotificationSaveData.DEVICE_KIND_LANCEBAND2;
     }
 }
