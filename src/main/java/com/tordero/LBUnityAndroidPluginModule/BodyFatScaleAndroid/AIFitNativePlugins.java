@@ -245,7 +245,7 @@ public class AIFitNativePlugins {
     // 체지방 측정 초기화
     private synchronized void initBodyFatScale() {
         final BluetoothManager bluetoothManager =
-                (BluetoothManager) mContext.getSystemService(mContext.BLUETOOTH_SERVICE);
+                (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         mAdapter = bluetoothManager.getAdapter(); // 로컬 Bluetooth 어댑터 가져오기
         // No address is given, so nothing is started here. The binder only shows up if WBYService
         // is already running or is started later by startConnect.

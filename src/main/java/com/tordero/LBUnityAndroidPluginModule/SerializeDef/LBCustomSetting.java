@@ -21,7 +21,7 @@ public class LBCustomSetting {
     public EFunctionStatus isOpenAutoInCall;//自动来电提醒
 
     public CustomSetting toCustomSetting() {
-        CustomSetting lbData = new CustomSetting(this.isHaveMetricSystem
+        return new CustomSetting(this.isHaveMetricSystem
                 , this.isMetricSystem
                 , this.is24Hour
                 , this.isOpenAutoHeartDetect
@@ -35,6 +35,5 @@ public class LBCustomSetting {
                 , this.isOpenAutoInCall
                 , EFunctionStatus.UNSUPPORT
                 , EFunctionStatus.UNSUPPORT);
-        return lbData;
     }
 }

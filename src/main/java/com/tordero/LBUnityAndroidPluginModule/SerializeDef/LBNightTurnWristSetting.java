@@ -22,7 +22,6 @@ public class LBNightTurnWristSetting {
     public int level;
 
     public NightTurnWristSetting toNightTurnWristSetting() {
-        NightTurnWristSetting ntws = new NightTurnWristSetting(this.isOpen, this.startTime, this.endTime, this.level);
-        return ntws;
+        return new NightTurnWristSetting(this.isOpen, this.startTime, this.endTime, this.level);
     }
 }

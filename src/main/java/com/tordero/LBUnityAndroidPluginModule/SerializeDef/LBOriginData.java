@@ -67,21 +67,21 @@ public class LBOriginData {
      */
     public int calcType;
 
-    public LBOriginData(OriginData lbData) {
-        this.date = lbData.getDate();
-        this.allPackage = lbData.getAllPackage();
-        this.packageNumber = lbData.getPackageNumber();
-        this.mTime = lbData.getmTime();
-        this.rateValue = lbData.getRateValue();
-        this.sportValue = lbData.getSportValue();
-        this.stepValue = lbData.getStepValue();
-        this.highValue = lbData.getHighValue();
-        this.lowValue = lbData.getLowValue();
-        this.wear = lbData.getWear();
-        this.tempOne = lbData.getTempOne();
-        this.tempTwo = lbData.getTempTwo();
-        this.calValue = lbData.getCalValue();
-        this.disValue = lbData.getDisValue();
-        this.calcType = lbData.getCalcType();
+    public LBOriginData(OriginData originData) {
+        this.date = originData.getDate();
+        this.allPackage = originData.getAllPackage();
+        this.packageNumber = originData.getPackageNumber();
+        this.mTime = originData.getmTime();
+        this.rateValue = originData.getRateValue();
+        this.sportValue = originData.getSportValue();
+        this.stepValue = originData.getStepValue();
+        this.highValue = originData.getHighValue();
+        this.lowValue = originData.getLowValue();
+        this.wear = originData.getWear();
+        this.tempOne = originData.getTempOne();
+        this.tempTwo = originData.getTempTwo();
+        this.calValue = originData.getCalValue();
+        this.disValue = originData.getDisValue();
+        this.calcType = originData.getCalcType();
     }
 }

@@ -47,16 +47,16 @@ public class LBSleepData {
      */
     public TimeData sleepUp;
 
-    public LBSleepData(SleepData lbData) {
-        this.Date = lbData.getDate();
-        this.cali_flag = lbData.getCali_flag();
-        this.sleepQulity = lbData.getSleepQulity();
-        this.wakeCount = lbData.getWakeCount();
-        this.deepSleepTime = lbData.getDeepSleepTime();
-        this.lowSleepTime = lbData.getLowSleepTime();
-        this.allSleepTime = lbData.getAllSleepTime();
-        this.sleepLine = lbData.getSleepLine();
-        this.sleepDown = lbData.getSleepDown();
-        this.sleepUp = lbData.getSleepUp();
+    public LBSleepData(SleepData sleepData) {
+        this.Date = sleepData.getDate();
+        this.cali_flag = sleepData.getCali_flag();
+        this.sleepQulity = sleepData.getSleepQulity();
+        this.wakeCount = sleepData.getWakeCount();
+        this.deepSleepTime = sleepData.getDeepSleepTime();
+        this.lowSleepTime = sleepData.getLowSleepTime();
+        this.allSleepTime = sleepData.getAllSleepTime();
+        this.sleepLine = sleepData.getSleepLine();
+        this.sleepDown = sleepData.getSleepDown();
+        this.sleepUp = sleepData.getSleepUp();
     }
 }
