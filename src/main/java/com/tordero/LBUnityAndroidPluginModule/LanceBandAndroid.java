@@ -121,7 +121,7 @@ public class LanceBandAndroid
     public synchronized boolean disconnect() { if (mBoundService != null) { LBNotificationCheckService.stopService(mContext); return mBoundService.disconnect(); } return false; }
 
     public synchronized boolean readOriginDataAll() { if (mBoundService != null) return mBoundService.readOriginDataAll(); return false; }
-    public synchronized boolean readOriginDataSingleDay(int year, int dayOfYear) { if (mBoundService != null) return mBoundService.readOriginDataSingleDay(year, dayOfYear); return false; }
+    public synchronized boolean readOriginDataSingleDay(int day, int index) { if (mBoundService != null) return mBoundService.readOriginDataSingleDay(day, index); return false; }
     public synchronized String getOriginDataList() { if (mBoundService != null) return mBoundService.getOriginDataList(); return null; }
 
     public synchronized boolean readSleepDataAll() { if (mBoundService != null) return mBoundService.readSleepDataAll(); return false; }
@@ -156,7 +156,7 @@ public class LanceBandAndroid
     public synchronized String getSettingSocialMsg() { if (mBoundService != null) return mBoundService.getSettingSocialMsg(); return null; }
     public synchronized boolean writeSettingSocialMsg(String data) { if (mBoundService != null) return mBoundService.writeSettingSocialMsg(data); return false; }
 
-    public synchronized boolean writeSocialMsgContent(int socialMsgIndex, String sender, String content, String date) { if (mBoundService != null) return mBoundService.writeSocialMsgContent(socialMsgIndex, sender, content, date); return false; }
+    public synchronized boolean writeSocialMsgContent(int messageType, String contactInfo, String messageContent, String messageFullContent) { if (mBoundService != null) return mBoundService.writeSocialMsgContent(messageType, contactInfo, messageContent, messageFullContent); return false; }
 
     public synchronized boolean readNightTurnWristData() { if (mBoundService != null) return mBoundService.readNightTurnWristData(); return false; }
     public synchronized String getNightTurnWristData() { if (mBoundService != null) return mBoundService.getNightTurnWristData(); return null; }

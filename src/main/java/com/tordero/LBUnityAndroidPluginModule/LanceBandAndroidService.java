@@ -112,7 +112,7 @@ public class LanceBandAndroidService extends Service {
      * calls a second would take about 414 days to reach zero, so heart and blood pressure
      * detection run until their stop method is called.
      */
-    private static final int CMD_TIME_OUT_INFINITE = 0x7fffffff;
+    private static final int CMD_TIME_OUT_INFINITE = Integer.MAX_VALUE;
 
     // Log Tag
     private static final String TAG = "LanceBandAndroidService";
@@ -182,7 +182,7 @@ public class LanceBandAndroidService extends Service {
     private float mProgress = 0;
 
     private FunctionSocailMsgData mFunctionSocialMsgData;
-    private NightTurnWristeData mNightTurnWriteData;
+    private NightTurnWristeData mNightTurnWristData;
     private CustomSettingData mCustomSettingData;
     private int mScreenStyle = 0;
 
@@ -543,7 +543,7 @@ public class LanceBandAndroidService extends Service {
         LBNotificationSaveData notificationData = new LBNotificationSaveData(mContext, false);
         // Blanks the device stored for notifications, the counterpart of the registration done in
         // pwdConfirm().
-        notificationData.setDeviceKind(0);
+        notificationData.setDeviceKind(LBNotificationSaveData.DEVICE_KIND_NONE);
         notificationData.mMacAddr = "";
         notificationData.save(true);
 
@@ -749,8 +749,7 @@ public class LanceBandAndroidService extends Service {
             public void onDataChange(BatteryData batteryData) {
                 // The log shows the raw level and level × 25 as a percentage, for example level 3
                 // as 75%. getBatteryLevel() returns the raw level.
-                String Batterystatus = "Battery Level:\n" + batteryData.getBatteryLevel() + "\n," + (batteryData.getBatteryLevel()) * 25 + "%";
-                LBLog.d(TAG, Batterystatus);
+                LBLog.d(TAG, "Battery Level:\n" + batteryData.getBatteryLevel() + "\n," + (batteryData.getBatteryLevel()) * 25 + "%");
                 mBatteryLevel = batteryData.getBatteryLevel();
                 mState = STATE.WAITING_COMMAND;
             }
@@ -770,7 +769,7 @@ public class LanceBandAndroidService extends Service {
     public synchronized boolean writePersonInfo(boolean isMan, int stature, int weight, int age, int sportType) {
         if (!checkStateWaitCommand("writePersonInfo")) return false;
 
-        ESex mESex = isMan ? ESex.MAN : ESex.WOMEN;
+        ESex sex = isMan ? ESex.MAN : ESex.WOMEN;
         mState = STATE.PROCESSING_COMMAND;
         mCmdTimeOutCounter = CMD_TIME_OUT;
         VPOperateManager.getMangerInstance(mContext).syncPersonInfo(mWriteResponse, new IPersonInfoDataListener() {
@@ -782,7 +781,7 @@ public class LanceBandAndroidService extends Service {
                 }
                 mState = STATE.WAITING_COMMAND;
             }
-        }, new PersonInfoData(mESex, stature, weight, age, sportType));
+        }, new PersonInfoData(sex, stature, weight, age, sportType));
 
         return true;
     }
@@ -889,7 +888,6 @@ public class LanceBandAndroidService extends Service {
         VPOperateManager.getMangerInstance(mContext).readSocialMsg(mWriteResponse, new ISocialMsgDataListener() {
             @Override
             public void onSocialMsgSupportDataChange(FunctionSocailMsgData socialMsgData) {
-                String socialInfo = " readSettingSocialMsg:\n" + socialMsgData.toString();
                 mFunctionSocialMsgData = socialMsgData;
                 // Keeps the stored notification settings, and whether the notification check
                 // service runs, in step with what the band reports.
@@ -902,9 +900,9 @@ public class LanceBandAndroidService extends Service {
 
     public synchronized String getSettingSocialMsg(){
         if(mFunctionSocialMsgData != null){
-            LBFunctionSocailMsgData lbFucntionalSocailMsgData = new LBFunctionSocailMsgData(mFunctionSocialMsgData);
+            LBFunctionSocailMsgData lbFunctionSocailMsgData = new LBFunctionSocailMsgData(mFunctionSocialMsgData);
             Gson gson = new Gson();
-            return gson.toJson(lbFucntionalSocailMsgData);
+            return gson.toJson(lbFunctionSocailMsgData);
         }
         return null;
     }
@@ -922,7 +920,6 @@ public class LanceBandAndroidService extends Service {
         VPOperateManager.getMangerInstance(mContext).settingSocialMsg(mWriteResponse, new ISocialMsgDataListener() {
             @Override
             public void onSocialMsgSupportDataChange(FunctionSocailMsgData socialMsgData) {
-                String socialInfo = " writeSettingSocialMsg:\n" + socialMsgData.toString();
                 updateSocailMsgSystems(socialMsgData); // 通知表示機能の処理
                 mState = STATE.WAITING_COMMAND;
             }
@@ -933,7 +930,7 @@ public class LanceBandAndroidService extends Service {
     public synchronized boolean writeSocialMsgContent(int messageType, String contactInfo, String messageContent, String messageFullContent) {
         if (!checkStateWaitCommand("writeSocialMsgContent")) return false;
 
-        ContentSetting mContentSetting = null;
+        ContentSetting contentSetting = null;
         ESocailMsg[] msgList = ESocailMsg.values();
         ESocailMsg eSocailMessageType = ESocailMsg.OTHER;
         // Falls back to OTHER when no ESocailMsg has this value. If several match, the last one in
@@ -949,16 +946,16 @@ public class LanceBandAndroidService extends Service {
         // full content.
         switch (eSocailMessageType) {
             case PHONE:
-                mContentSetting = new ContentPhoneSetting(eSocailMessageType, contactInfo, messageContent);
+                contentSetting = new ContentPhoneSetting(eSocailMessageType, contactInfo, messageContent);
                 break;
             case SMS:
-                mContentSetting = new ContentSmsSetting(eSocailMessageType, contactInfo, messageContent, messageFullContent);
+                contentSetting = new ContentSmsSetting(eSocailMessageType, contactInfo, messageContent, messageFullContent);
                 break;
             default:
-                mContentSetting = new ContentSocailSetting(eSocailMessageType, contactInfo, messageFullContent);
+                contentSetting = new ContentSocailSetting(eSocailMessageType, contactInfo, messageFullContent);
                 break;
         }
-        VPOperateManager.getMangerInstance(mContext).sendSocialMsgContent(mWriteResponse, mContentSetting);
+        VPOperateManager.getMangerInstance(mContext).sendSocialMsgContent(mWriteResponse, contentSetting);
         return true;
     }
 
@@ -971,7 +968,7 @@ public class LanceBandAndroidService extends Service {
             @Override
             public void onNightTurnWristeDataChange(NightTurnWristeData nightTurnWristeData) {
                 LBLog.d(TAG, "readNightTurnWristData:\n" + nightTurnWristeData.toString());
-                mNightTurnWriteData = nightTurnWristeData;
+                mNightTurnWristData = nightTurnWristeData;
                 mState = STATE.WAITING_COMMAND;
             }
         });
@@ -979,8 +976,8 @@ public class LanceBandAndroidService extends Service {
     }
 
     public synchronized String getNightTurnWristData(){
-        if( mNightTurnWriteData != null ){
-            LBNightTurnWristeData lbNightTurnWristeData = new LBNightTurnWristeData(mNightTurnWriteData);
+        if( mNightTurnWristData != null ){
+            LBNightTurnWristeData lbNightTurnWristeData = new LBNightTurnWristeData(mNightTurnWristData);
             Gson gson = new Gson();
             return gson.toJson(lbNightTurnWristeData);
         }
@@ -991,20 +988,20 @@ public class LanceBandAndroidService extends Service {
         if (!checkStateWaitCommand("writeNightTurnWristSetting")) return false;
 
         Gson gson = new Gson();
-        LBNightTurnWristSetting lbNightTurnWriteSetting = gson.fromJson(json, LBNightTurnWristSetting.class);
+        LBNightTurnWristSetting lbNightTurnWristSetting = gson.fromJson(json, LBNightTurnWristSetting.class);
 
-        NightTurnWristSetting nightTurnWriteSetting = lbNightTurnWriteSetting.toNightTurnWristSetting();
-        LBLog.d(TAG, "NightTurnWriteSetting: " + nightTurnWriteSetting.toString());
+        NightTurnWristSetting nightTurnWristSetting = lbNightTurnWristSetting.toNightTurnWristSetting();
+        LBLog.d(TAG, "NightTurnWriteSetting: " + nightTurnWristSetting.toString());
         mState = STATE.PROCESSING_COMMAND;
         mCmdTimeOutCounter = CMD_TIME_OUT;
         VPOperateManager.getMangerInstance(mContext).settingNightTurnWriste(mWriteResponse, new INightTurnWristeDataListener() {
             @Override
             public void onNightTurnWristeDataChange(NightTurnWristeData nightTurnWristeData) {
                 LBLog.d(TAG, "writeNightTurnWristSetting end!");
-                mNightTurnWriteData = nightTurnWristeData;
+                mNightTurnWristData = nightTurnWristeData;
                 mState = STATE.WAITING_COMMAND;
             }
-        }, nightTurnWriteSetting);
+        }, nightTurnWristSetting);
         return true;
     }
 
@@ -1212,7 +1209,7 @@ public class LanceBandAndroidService extends Service {
                     // Writes the notification record only when the band differs from the stored
                     // one, so reconnecting to the same band does not save again.
                     if( !TextUtils.equals(notificationData.mMacAddr, mDeviceAddress) ) {
-                        notificationData.setDeviceKind(1);
+                        notificationData.setDeviceKind(LBNotificationSaveData.DEVICE_KIND_LANCEBAND1);
                         notificationData.mMacAddr = mDeviceAddress;
                         notificationData.save(true);
                     }
@@ -1282,7 +1279,7 @@ public class LanceBandAndroidService extends Service {
         // バイブレーションを動かす
         final Vibrator vibrator = (Vibrator)mContext.getSystemService(Service.VIBRATOR_SERVICE);
         // VibrationEffect exists only from API 26; older versions use the plain duration call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(1000);
@@ -1296,7 +1293,7 @@ public class LanceBandAndroidService extends Service {
         saveData.save(true);
         // Starts or stops the notification check service from the saved settings, so it runs only
         // while the saved data calls for it.
-        if( saveData.isNeedServiceStart(1) ){
+        if( saveData.isNeedServiceStart(LBNotificationSaveData.DEVICE_KIND_LANCEBAND1) ){
             LBNotificationCheckService.startService(this, true);
         }else {
             LBNotificationCheckService.stopService(this);

@@ -35,7 +35,7 @@ public class LBNotificationCheckService extends LBNotificationCheckServiceBase {
 
 
     @Override
-    protected int getDeviceKind() { return 1; }
+    protected int getDeviceKind() { return LBNotificationSaveData.DEVICE_KIND_LANCEBAND1; }
 
     @Override
     protected void startRestarter() {

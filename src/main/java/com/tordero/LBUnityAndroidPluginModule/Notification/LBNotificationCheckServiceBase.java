@@ -156,7 +156,7 @@ public class LBNotificationCheckServiceBase extends Service {
                     .setContentIntent(pendingIntent)
                     .setOngoing(true)
                     .setShowWhen(false)
-                    .setPriority(-2)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
             ;
 
             mNotification = builder.build();
@@ -268,8 +268,6 @@ public class LBNotificationCheckServiceBase extends Service {
             List<ActivityManager.RunningAppProcessInfo> plist = am.getRunningAppProcesses();
 
             for (ActivityManager.RunningTaskInfo taskinfo : taskList) {
-                taskinfo.topActivity.getPackageName();
-
                 // Only a task whose top activity is the Unity player activity of this package
                 // counts.
                 if (TextUtils.equals(getPackageName(), taskinfo.topActivity.getPackageName()) &&
@@ -315,7 +313,7 @@ public class LBNotificationCheckServiceBase extends Service {
         return false;
     }
 
-    protected int getDeviceKind() { return 0; }
+    protected int getDeviceKind() { return LBNotificationSaveData.DEVICE_KIND_NONE; }
 
     /**
      * Shared between the main thread and the sender thread. Every access synchronizes on the list

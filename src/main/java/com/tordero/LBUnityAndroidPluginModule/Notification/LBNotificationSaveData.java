@@ -99,11 +99,10 @@ public class LBNotificationSaveData {
 
     public void load() {
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         // Load Data from Shared Preferences
-        mDeviceKind = preferences.getInt(KEY_DEVICE_KIND, 1);
+        mDeviceKind = preferences.getInt(KEY_DEVICE_KIND, DEVICE_KIND_LANCEBAND1);
         mMacAddr = preferences.getString(KEY_MAC_ADDR, "");
         mNotificationText = preferences.getString(KEY_NOTIFICATION_TEXT, "");
         mNotificationChannelTitle = preferences.getString(KEY_NOTIFICATION_CHANNEL_TITLE, "");
@@ -122,7 +121,7 @@ public class LBNotificationSaveData {
     }
 
     public void save(boolean sendChangedIntent) {
-        SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = preferences.edit();
 
         // Save Data to Shared Preferences
